@@ -1,0 +1,5 @@
+package com.solraren.tibetandroid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.solraren.tibetandroid.frame.net;
+
+public enum HttpMethodEnum {
+    POST, GET, DELETE, PUT, HEAD, OPTIONS, TARCE
+}
