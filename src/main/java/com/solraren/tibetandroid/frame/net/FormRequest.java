@@ -48,7 +48,7 @@ public class FormRequest {
         if (path.toLowerCase().startsWith("http:")) {
             return path;
         }
-        return "http://api.example/" + path;
+        return ServerInfo.SERVER_URL + path;
     }
 
     private static void appendParam(Map<String, String> params) {

@@ -11,11 +11,11 @@ import com.solraren.library.frame.view.imageviewzoom.ImageViewTouch;
 import com.solraren.library.frame.view.imageviewzoom.ImageViewTouchBase;
 import com.solraren.library.frame.view.imageviewzoom.graphics.FastBitmapDrawable;
 import com.solraren.tibetandroid.R;
-import com.solraren.tibetandroid.frame.universalimageloader.core.DisplayImageOptions;
-import com.solraren.tibetandroid.frame.universalimageloader.core.ImageLoader;
-import com.solraren.tibetandroid.frame.universalimageloader.core.assist.FailReason;
-import com.solraren.tibetandroid.frame.universalimageloader.core.listener.ImageLoadingListener;
-import com.solraren.tibetandroid.frame.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.solraren.tibetandroid.module.base.BaseActivity;
 
 import roboguice.inject.ContentView;

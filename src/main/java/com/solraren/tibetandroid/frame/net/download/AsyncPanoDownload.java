@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.solraren.tibetandroid.frame.util.ServerInfo;
 import com.solraren.tibetandroid.frame.imageloader.ImageLoader;
 import com.solraren.tibetandroid.frame.net.download.AsyncFileDownload.OnDownloadListener;
 import com.solraren.tibetandroid.frame.pojo.DriveRoad;
@@ -87,7 +88,7 @@ public class AsyncPanoDownload {
 	private void requestPano() {
 		// Fetches the route's panorama list. On failure the state becomes pause, so start() can
 		// try again.
-		GsonRequest<List<Panorama>> gsonRequest = new GsonRequest<List<Panorama>>(Request.Method.GET, "http://travel.example/" + String.format("tibet/v1/travel_routes/%s", driveRoad.getId()), null
+		GsonRequest<List<Panorama>> gsonRequest = new GsonRequest<List<Panorama>>(Request.Method.GET, ServerInfo.SERVER_URL + String.format("tibet/v1/travel_routes/%s", driveRoad.getId()), null
 				, null, new TypeToken<List<Panorama>>() {}.getType(), null, null, new Response.Listener<List<Panorama>>() {
 			@Override
 			public void onResponse(List<Panorama> response) {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.solraren.library.frame.util.ImageUtil;
 import com.solraren.tibetandroid.R;
 import com.solraren.tibetandroid.frame.pojo.AlbumSubPageInfo;
-import com.solraren.tibetandroid.frame.universalimageloader.core.DisplayImageOptions;
-import com.solraren.tibetandroid.frame.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.List;

@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.solraren.tibetandroid.frame.util.ServerInfo;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.library.frame.task.ITask;
 import com.solraren.tibetandroid.frame.volley.task.GsonRequest;
@@ -195,7 +196,7 @@ public class FavoritesTask<T> extends ITask {
         if (!url.toLowerCase().startsWith("http:") && url.toLowerCase().startsWith("https:")) {
 
         }
-        String urlRe =  "http://api.service.example/" + url;
+        String urlRe =  ServerInfo.SERVER_URL + url;
 
         // GET: append the parameters as a query string
         if (method == 0) {
