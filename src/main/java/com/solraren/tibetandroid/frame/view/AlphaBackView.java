@@ -10,7 +10,7 @@ import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 
 import org.ixming.android.view.FilledInContainer;
-import org.ixming.android.view.attrs.FloatRoute;
+import com.solraren.tibetandroid.frame.view.simplemap.attrs.FloatRoute;
 
 /**
  * 触摸下滑时背景渐变透明并退出的可滑动ViewGroup

@@ -18,7 +18,7 @@ import com.solraren.library.frame.util.DensityUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ixming.android.view.attrs.FloatRoute;
+import com.solraren.tibetandroid.frame.view.simplemap.attrs.FloatRoute;
 
 /**
  * 可上下滑动fragment,首位相接闭环。

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.ixming.android.view.attrs.FloatRoute;
+import com.solraren.tibetandroid.frame.view.simplemap.attrs.FloatRoute;
 
 /**
  * Horizontal pager over adapter items, each child one screen wide. A vertical drag scales the

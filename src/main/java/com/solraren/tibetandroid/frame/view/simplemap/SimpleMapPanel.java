@@ -62,8 +62,8 @@ public class SimpleMapPanel extends ViewGroup {
 	 */
 	private AbsScrollBoundsCalculator mScrollBoundsCalculator;
 
-	private Float oldPitch = 0F;
-	private Float oldYaw = 0F;
+	/** Sensor scrolling: dp scrolled per degree the device turns. */
+	private static final float SENSOR_SCROLL_DP_PER_DEGREE = 10;
 	private int currentDeviceSurfaceOrientation;
 	private HLSensorListener mSensorListener = new HLSensorListener() {
 
@@ -82,21 +82,17 @@ public class SimpleMapPanel extends ViewGroup {
 		public void OnScrollSensorListener(float pitch, float yaw,
 				float timeDiffPitch, float timeDiffYaw) {
 
-			float diffPitch = pitch - oldPitch;
-			float diffYaw = yaw - oldYaw;
-
-			System.out.println("######## diffYaw:" + diffYaw + " yaw: "
-					+ yaw + " oldYaw:" + String.valueOf(oldYaw));
-
-			oldPitch = pitch;
-			oldYaw = yaw;
-
-			FloatPoint point = mViewProperties.checkAndCorrectSensorScrollBounds(yaw, pitch);
+			// Scrolls by the turn since the previous event: turning right moves the view right,
+			// tilting the top edge down moves it down.
+			float scale = SENSOR_SCROLL_DP_PER_DEGREE * getResources().getDisplayMetrics().density;
+			float dx = timeDiffYaw * scale;
+			float dy = timeDiffPitch * scale;
+			FloatPoint point = mViewProperties.checkAndCorrectSensorScrollBounds(dx, dy);
 			// 超过边界
 			if(point != null){
 				tranferToScrollTo(point.getX(), point.getY());
 			}else{
-				tranferToScrollBy(yaw, pitch);
+				tranferToScrollBy(-dx, -dy);
 			}
 		}
 	};
@@ -486,7 +482,7 @@ public class SimpleMapPanel extends ViewGroup {
 
 	private class FlingRun implements Runnable {
 
-		private float mStartTime;
+		private long mStartTime;
 		private float mDuration;
 
 		public FlingRun resetForNewStart(float startScrollX, float startScrollY,
@@ -702,7 +698,13 @@ public class SimpleMapPanel extends ViewGroup {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return super.onInterceptTouchEvent(event);
+		// Pinch first, then pan, taps and fling; a lift with no fling pulls an overscroll back.
+		mScaleGestureDetector.onTouchEvent(event);
+		mGestureDetector.onTouchEvent(event);
+		if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			checkScrollBoundsAndPositionIfNeeded();
+		}
+		return true;
 	}
 
 	// =========================================================================

@@ -1,8 +1,8 @@
 package com.solraren.tibetandroid.frame.view.simplemap.attrs;
 
 /**
- * Tracks a pointer. The deltas cover only the last two positions, not the total distance from the
- * down position.
+ * Tracks a pointer. getDeltaX/Y cover only the last two positions; getTotalDeltaX/Y cover the
+ * distance from the down position.
  */
 public class FloatRoute {
     private FloatPoint down = new FloatPoint();
@@ -26,5 +26,23 @@ public class FloatRoute {
     }
     public float getDeltaY(){
         return current.getY()-temp.getY();
+    }
+    public float getDownX(){
+        return down.getX();
+    }
+    public float getDownY(){
+        return down.getY();
+    }
+    public float getTotalDeltaX(){
+        return current.getX()-down.getX();
+    }
+    public float getTotalDeltaY(){
+        return current.getY()-down.getY();
+    }
+    /**
+     * Puts every point at (0, 0): callers read a down point of 0 as "no gesture".
+     */
+    public void reset(){
+        setDown(0,0);
     }
 }
