@@ -72,7 +72,7 @@ public class SinaWeiboLogin {
         sb.append("&access_token=");
         sb.append(mAccessToken.getToken());
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, sb.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, sb.toString(), (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -95,9 +95,9 @@ public class SinaWeiboLogin {
 
                     if (!response.isNull(SINA_WEIBO_KEY_GENDER)) {
                         gender = response.optString(SINA_WEIBO_KEY_GENDER);
-                        // Only "M" maps to 2; every other gender value maps to 1. With no gender
+                        // Only "m" (male) maps to 2; every other gender value maps to 1. With no gender
                         // field, sex keeps the default of 2.
-                        sex = Strings.equals("M", gender) ? 2 : 1;
+                        sex = Strings.equals("m", gender) ? 2 : 1;
                     }
 
                     if (!response.isNull(SINA_WEIBO_KEY_LOCATION)) {
