@@ -3,8 +3,6 @@
 // app's endpoints from its own small data set under stubs/server/data and keeps its state in memory.
 package com.solraren.stubserver;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,21 +15,33 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StubServer {
 
 	/** Overrides the latest app version of data/versions.json for a run. */
 	public static final String LATEST_VERSION = "stub.latestVersion";
 
+	/**
+	 * Read on each request: "offline" drops the connection (the app sees no network), a number
+	 * such as "500" answers every request with that status.
+	 */
+	public static final String FAIL = "stub.fail";
+
+	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+
 	private static StubServer running;
 
 	private final HttpServer http;
 	private final File dataDir = new File("stubs/server/data");
-	private final Gson gson = new Gson();
+	private final StubApi api;
 
 	private StubServer() throws IOException {
+		api = new StubApi(dataDir);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -47,7 +57,7 @@ public class StubServer {
 		return running;
 	}
 
-	/** Stops the server; requests then fail as with no network. */
+	/** Stops the server; requests then fail as with no network. A later start() begins afresh. */
 	public static synchronized void stop() {
 		if (running != null) {
 			running.http.stop(0);
@@ -60,56 +70,83 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
-		Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
-		if ("POST".equals(exchange.getRequestMethod())) {
-			params.putAll(parseQuery(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+		String fail = System.getProperty(FAIL);
+		if ("offline".equals(fail)) {
+			exchange.close();
+			return;
 		}
+		String path = exchange.getRequestURI().getPath().substring(1);
 		try {
-			if (path.equals("/tibet/v1/versions")) {
-				send(exchange, 200, versions(params));
+			if (fail != null) {
+				send(exchange, Integer.parseInt(fail), "application/json; charset=utf-8",
+						"{\"detail\":\"Server failure (stub.fail).\"}".getBytes(StandardCharsets.UTF_8));
+			} else if (path.startsWith("media/")) {
+				media(exchange, path.substring("media/".length()));
+			} else if (path.startsWith("tibet/v1/")) {
+				Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+				Map<String, byte[]> files = new HashMap<>();
+				if ("POST".equals(exchange.getRequestMethod())) {
+					readBody(exchange, params, files);
+				}
+				String body = api.answer(exchange.getRequestMethod(), path.substring("tibet/v1/".length()), params, files)
+						.toString();
+				send(exchange, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
 			} else {
-				send(exchange, 404, "{\"detail\":[\"not found\"]}");
+				throw StubApi.Failure.notFound();
 			}
+		} catch (StubApi.Failure e) {
+			send(exchange, e.status, "application/json; charset=utf-8", e.body.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
-			send(exchange, 500, "{\"detail\":[\"" + e + "\"]}");
+			send(exchange, 500, "application/json; charset=utf-8",
+					("{\"detail\":\"" + e.toString().replace("\"", "'") + "\"}").getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
-	/** GET tibet/v1/versions: the latest version of detail_type, and whether `number` is older. */
-	private String versions(Map<String, String> params) throws IOException {
-		JsonObject latest = readJson("versions.json").getAsJsonObject(params.get("detail_type"));
-		if (latest == null) {
-			throw new IllegalArgumentException("unknown detail_type");
+	/** An uploaded file, or a placeholder image from data/media. */
+	private void media(HttpExchange exchange, String name) throws IOException {
+		byte[] bytes = api.uploads.get(name);
+		File file = new File(dataDir, "media/" + name);
+		if (bytes == null && name.matches("[\\w.-]+") && file.isFile()) {
+			bytes = Files.readAllBytes(file.toPath());
 		}
-		String number = System.getProperty(LATEST_VERSION, latest.get("number").getAsString());
-		latest.addProperty("detail_type", params.get("detail_type"));
-		latest.addProperty("number", number);
-		latest.addProperty("need_update", compareVersions(number, params.get("number")) > 0);
-		return gson.toJson(latest);
+		if (bytes == null) {
+			throw StubApi.Failure.notFound();
+		}
+		boolean png = bytes.length > 1 && bytes[0] == (byte) 0x89 && bytes[1] == 'P';
+		send(exchange, 200, png ? "image/png" : "image/jpeg", bytes);
 	}
 
-	static int compareVersions(String a, String b) {
-		String[] x = a.split("\\."), y = (b == null ? "" : b).split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int p = i < x.length ? parseInt(x[i]) : 0, q = i < y.length ? parseInt(y[i]) : 0;
-			if (p != q) {
-				return Integer.compare(p, q);
+	/** Reads a form body into params, or a multipart body into params and files. */
+	private static void readBody(HttpExchange exchange, Map<String, String> params, Map<String, byte[]> files)
+			throws IOException {
+		byte[] body = readAll(exchange.getRequestBody());
+		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+		int at = type.indexOf("boundary=");
+		if (!type.startsWith("multipart/form-data") || at < 0) {
+			params.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+			return;
+		}
+		// ISO-8859-1 keeps one char per byte, so file bytes survive the string handling.
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		String[] parts = text.split(Pattern.quote("--" + type.substring(at + "boundary=".length())));
+		for (String part : parts) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0) {
+				continue;
+			}
+			String headers = part.substring(0, split);
+			String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+			Matcher name = PART_NAME.matcher(headers);
+			if (!name.find()) {
+				continue;
+			}
+			if (headers.contains("filename=")) {
+				files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+			} else {
+				params.put(name.group(1),
+						new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			}
 		}
-		return 0;
-	}
-
-	private static int parseInt(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	private JsonObject readJson(String name) throws IOException {
-		return gson.fromJson(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8), JsonObject.class);
 	}
 
 	private static Map<String, String> parseQuery(String query) {
@@ -131,9 +168,8 @@ public class StubServer {
 		return out.toByteArray();
 	}
 
-	private static void send(HttpExchange exchange, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+	private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -6,15 +6,23 @@ import android.os.Environment;
 
 import com.solraren.library.frame.application.CustomApplication;
 import com.solraren.tibetandroid.R;
+import com.solraren.tibetandroid.frame.pojo.AlbumItemReadStatus;
+import com.solraren.tibetandroid.frame.pojo.AlbumReadStatus;
+import com.solraren.tibetandroid.frame.pojo.DriveDiarySegments;
+import com.solraren.tibetandroid.frame.pojo.DriveRoad;
+import com.solraren.tibetandroid.frame.pojo.SearchHistroy;
 import com.solraren.tibetandroid.frame.util.FileUtil;
 import com.solraren.tibetandroid.frame.util.HLConstants;
+import com.solraren.tibetandroid.frame.util.LogUtil;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.sql.SQLException;
 
 /**
  * @className: DBHelper 
@@ -40,8 +48,21 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 		super(context, DB_NAME, null, DATABASE_VERSION);
 	}
 
+	/**
+	 * Creates the tables of the services in frame/pojo/service. DriveRoadSection declares no
+	 * columns (its service has no caller), so it gets none.
+	 */
 	@Override
 	public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
+		try {
+			TableUtils.createTable(connectionSource, SearchHistroy.class);
+			TableUtils.createTable(connectionSource, AlbumItemReadStatus.class);
+			TableUtils.createTable(connectionSource, AlbumReadStatus.class);
+			TableUtils.createTable(connectionSource, DriveDiarySegments.class);
+			TableUtils.createTable(connectionSource, DriveRoad.class);
+		} catch (SQLException e) {
+			LogUtil.logDebug(e);
+		}
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package com.solraren.tibetandroid.frame.pojo;
 
+import com.solraren.library.frame.util.DateUtil;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.Date;
 
 @DatabaseTable(tableName = "HISTROY")
 public class SearchHistroy implements Serializable {
@@ -27,10 +29,11 @@ public class SearchHistroy implements Serializable {
 	}
 
 	/**
-	 * Sets only content. create_date_time stays null unless set separately.
+	 * Stamps create_date_time with now, to the millisecond, so the history sorts newest first.
 	 */
 	public SearchHistroy(String content) {
 		this.content = content;
+		this.create_date_time = DateUtil.toPattern(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
 	}
 
 	public Integer getSearch_id() {

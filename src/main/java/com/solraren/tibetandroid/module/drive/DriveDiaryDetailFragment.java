@@ -117,6 +117,9 @@ public class DriveDiaryDetailFragment extends BaseFragment implements View.OnCli
                             DriveDiaryDetailAdapter driveDiaryDetailAdapter = (DriveDiaryDetailAdapter) pinnedHeaderListView.getAdapter();
                             // Appends to whatever the adapter already holds.
                             driveDiaryDetailAdapter.getDataList().addAll(driveDiaryDetail.getDays());
+                            // Gives each segment its date and day now, so places scrolled past before
+                            // the catalog is first opened are stored under their date.
+                            getDriveDiaryCatalogue();
                             driveDiaryDetailAdapter.notifyDataSetChanged();
                             showCatalogBtn();
                         }
