@@ -335,7 +335,7 @@ public class ImpressionPageActivity extends BaseActivity {
 		}
 
 		mPageList.clear();
-		List<AlbumSubPageInfo> tmpAlbumSubPageInfo = result.get(0).getMaterials();
+		List<AlbumSubPageInfo> tmpAlbumSubPageInfo = java.util.Arrays.asList(result.get(0).getMaterials());
 		for (AlbumSubPageInfo info : tmpAlbumSubPageInfo) {
 			mPageList.add(info);
 		}
