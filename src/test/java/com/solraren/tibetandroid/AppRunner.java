@@ -11,9 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solraren.stubserver.StubServer;
+import com.solraren.tibetandroid.frame.application.HLApplication;
+import com.solraren.tibetandroid.frame.util.HLConstants;
+import com.solraren.tibetandroid.module.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +38,25 @@ public final class AppRunner {
 
 	public static StubServer server() throws IOException {
 		return StubServer.start();
+	}
+
+	/**
+	 * A new process's state for each test: the static user and first-start flag, a fresh
+	 * database, and the stand-in server up.
+	 */
+	public static StubServer fresh() throws IOException {
+		HLConstants.isFirstStart = true;
+		HLApplication.setOnlineUserInfo(null);
+		OpenHelperManager.setHelper(null);
+		return server();
+	}
+
+	/** Home, as the guide leaves it, with the tile at index tapped: the section it opens. */
+	public static <T extends Activity> T openTile(int index) {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridView grid = (GridView) home.findViewById(R.id.mainGridView);
+		grid.performItemClick(grid.getChildAt(index), index, index);
+		return next(home);
 	}
 
 	/** The manifest's launcher activity, started, resumed and visible. */
