@@ -210,7 +210,8 @@ class StubApi {
 	/** Sets the profile fields present in p, and stores avatar/background_image uploads. */
 	private void setProfile(JsonObject user, Map<String, String> p, Map<String, byte[]> files) {
 		for (String key : new String[] { "name", "birthday", "city_name" }) {
-			if (p.containsKey(key)) {
+			// A sign-up sends birthday and city_name even when none was given: blank ones stay unset.
+			if (p.containsKey(key) && (key.equals("name") || !p.get(key).trim().isEmpty())) {
 				user.addProperty(key, need(p, key));
 			}
 		}

@@ -337,7 +337,7 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
 				break;
 			}
 			}
-		} else if (requestCode == REQUEST_CODE_START_SETTING_ACTIVITY) {
+		} else if (requestCode == REQUEST_CODE_START_SETTING_ACTIVITY || resultCode == RESULT_CANCELED) {
 			switch (requestCode) {
 			case REQUEST_CODE_START_SETTING_ACTIVITY: {// 从设置返回
 				// 重新加载数据

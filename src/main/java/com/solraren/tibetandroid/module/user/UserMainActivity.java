@@ -138,8 +138,8 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
     private String                  mRegistryThirdPartyName   = null;
 
     /**
-     * This is the sex value actually sent. It is set from the online user in edit mode or by
-     * doChangeSex; the registry sex extra only affects the label.
+     * This is the sex value actually sent. It is set from the online user in edit mode, from the
+     * registry sex extra, or by doChangeSex.
      */
     private int                           mUserSex                                          = 2;
 
@@ -305,6 +305,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
             {
                 mTipBirthday.setText(mRegistryBirthday);
                 mTipPosition.setText(mRegistryCityName);
+                mUserSex = mRegistrySex;
 
                 if(mRegistrySex == 2)
                     mTipSex.setText(getString(R.string.user_info_sex_male));
@@ -554,7 +555,8 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
             boolean isPositionChanged = false;
             boolean isPortraitChanged = false;
 
-            // Only changed fields are sent. A null starting value means that field is never sent.
+            // Only changed fields are sent. A null starting name is never sent; a city set from
+            // none is.
             if (mUserName != null &&
                 !mUserName.equals(newName))
             {
@@ -574,8 +576,8 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
                 parms.put("birthday",mTipBirthday.getText().toString());
                 isBirthdayChanged = true;
             }
-            if (mUserPosition != null &&
-                    !mUserPosition.equals(mTipPosition.getText()))
+            if (mTipPosition.length() > 0 &&
+                    !mTipPosition.getText().toString().equals(mUserPosition))
             {
                 parms.put("city_name",mTipPosition.getText().toString());
                 isPositionChanged = true;

@@ -100,6 +100,7 @@ public class AsyncPanoDownload {
 			public void onErrorResponse(VolleyError error) {
 				if (onDownloadListener != null) {
 					onDownloadListener.onDownloadError(error);
+					onDownloadListener.onDownloadStop(driveRoad.getName(), null);
 				}
 				currState = DownLoadState.STATE_DOWNLOAD_PAUSE;
 			}

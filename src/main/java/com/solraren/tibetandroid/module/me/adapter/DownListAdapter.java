@@ -152,6 +152,8 @@ public class DownListAdapter extends CustomBaseAdapter<DriveRoad> {
     			
     			public void onDownloadPause(String key) {
     				if(key.equals(downloadProgressBarTmp.getTag())){
+    					loadProgressBarTmp.setVisibility(View.INVISIBLE);
+    					downloadImgViewTmp.setVisibility(View.VISIBLE);
     					downloadImgViewTmp.getDrawable().setLevel(0);
     				}
     			}
@@ -160,6 +162,10 @@ public class DownListAdapter extends CustomBaseAdapter<DriveRoad> {
     			// be a BaseActivity or this cast throws.
     			public void onDownloadError(Exception allEx) {
     				LogUtil.logDebug("下载异常: ", allEx);
+    				if(driveRoad.getName().equals(downloadProgressBarTmp.getTag())){
+    					loadProgressBarTmp.setVisibility(View.INVISIBLE);
+    					downloadImgViewTmp.setVisibility(View.VISIBLE);
+    				}
     				String errorStr = null;
     				if(allEx instanceof VolleyError) {
     					errorStr = VolleyRequestTask.getErrorMsg((VolleyError) allEx);
