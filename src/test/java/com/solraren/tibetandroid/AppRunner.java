@@ -23,6 +23,7 @@ import com.solraren.tibetandroid.module.main.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -48,6 +49,7 @@ public final class AppRunner {
 		HLConstants.isFirstStart = true;
 		HLApplication.setOnlineUserInfo(null);
 		OpenHelperManager.setHelper(null);
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations(); // the last test's
 		return server();
 	}
 
@@ -67,11 +69,19 @@ public final class AppRunner {
 	}
 
 	/** Starts the activity an intent names, as the system would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) {
+		return start(intent, null);
+	}
+
+	/** Starts it for a result of caller's, which it then sees as its calling activity. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T start(Intent intent, Activity caller) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+			if (caller != null) {
+				shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+			}
 			return controller.setup().visible().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -80,11 +90,12 @@ public final class AppRunner {
 
 	/** The activity that `from` started last, started in its turn. */
 	public static <T extends Activity> T next(Activity from) {
+		ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) {
 			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
 		}
-		return start(intent);
+		return start(intent, forResult != null && forResult.intent.filterEquals(intent) ? from : null);
 	}
 
 	/** Runs the main looper, letting background work (the network) post back, until cond holds. */

@@ -650,13 +650,13 @@ public class DrivePanoActivity extends BasePLViewActivity implements View.OnClic
     private void changePreNexBtnState() {
         // The first section hides the previous button, the last hides next, and a single section
         // hides both.
-        if (currIndex == 0 && currIndex != driveRoad.getSections().size() - 1) {
+        if (currIndex == 0 && currIndex != sectionPanoMap.size() - 1) {
             preBtn.setVisibility(View.INVISIBLE);
             nextBtn.setVisibility(View.VISIBLE);
-        } else if (currIndex != 0 && currIndex == driveRoad.getSections().size() - 1) {
+        } else if (currIndex != 0 && currIndex == sectionPanoMap.size() - 1) {
             preBtn.setVisibility(View.VISIBLE);
             nextBtn.setVisibility(View.INVISIBLE);
-        } else if (currIndex == 0 && currIndex == driveRoad.getSections().size() - 1) {
+        } else if (currIndex == 0 && currIndex == sectionPanoMap.size() - 1) {
             preBtn.setVisibility(View.INVISIBLE);
             nextBtn.setVisibility(View.INVISIBLE);
         } else {
@@ -674,8 +674,7 @@ public class DrivePanoActivity extends BasePLViewActivity implements View.OnClic
         currIndex -= 1;
         changePreNexBtnState();
 
-        DriveRoadSection driveRoadSection = driveRoad.getSections().get(currIndex);
-        List<Panorama> sectionPanoList = sectionPanoMap.get(driveRoadSection.getName());
+        List<Panorama> sectionPanoList = new ArrayList<List<Panorama>>(sectionPanoMap.values()).get(currIndex);
 
         changeGalleryData(sectionPanoList);
     }
@@ -688,8 +687,7 @@ public class DrivePanoActivity extends BasePLViewActivity implements View.OnClic
         currIndex += 1;
         changePreNexBtnState();
 
-        DriveRoadSection driveRoadSection = driveRoad.getSections().get(currIndex);
-        List<Panorama> sectionPanoList = sectionPanoMap.get(driveRoadSection.getName());
+        List<Panorama> sectionPanoList = new ArrayList<List<Panorama>>(sectionPanoMap.values()).get(currIndex);
 
         changeGalleryData(sectionPanoList);
     }

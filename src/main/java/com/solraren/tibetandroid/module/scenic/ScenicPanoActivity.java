@@ -473,7 +473,7 @@ public class ScenicPanoActivity extends BasePLViewActivity implements OnClickLis
             for (int index = 0; index < landscapePanoList.size(); index++) {
                 LandscapePano landscapePano = landscapePanoList.get(index);
                 // Preselects the gallery item whose pano id matches the one opened.
-                if (panoId.equals(landscapePano.getPano_id())) {// 如果全景相同,选中当前项
+                if (Strings.equals(panoId, landscapePano.getPano_id())) {// 如果全景相同,选中当前项
                     bottomGallery.setSelection(index);
                     break;
                 }
