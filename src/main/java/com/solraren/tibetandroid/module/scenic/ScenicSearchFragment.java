@@ -122,8 +122,7 @@ public class ScenicSearchFragment extends BaseFragment  implements View.OnClickL
             public void afterTextChanged(Editable s) {
 
                 // 如果为空，则显示取消按钮
-                if(Strings.isEmpty(s.toString())
-                    && clearImgBtn.getVisibility() == View.VISIBLE){
+                if(Strings.isEmpty(s.toString())){
                     clearImgBtn.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     cancelBtn.setText("取消");
@@ -156,9 +155,8 @@ public class ScenicSearchFragment extends BaseFragment  implements View.OnClickL
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 searchEditTxt.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-                // 执行保存操作
-                searchEditTxt.removeCallbacks(saveHistroyRunnable);
-                searchEditTxt.postDelayed(saveHistroyRunnable, 300);
+                // Runs the search, which also saves the keyword to the history.
+                search();
 
                 return false;
             }
@@ -245,7 +243,7 @@ public class ScenicSearchFragment extends BaseFragment  implements View.OnClickL
      */
     private void search() {
         if(Strings.isEmpty(searchEditTxt.getText().toString())
-                && progressBar.getVisibility() == View.VISIBLE)
+                || progressBar.getVisibility() == View.VISIBLE)
             return;
 
         showLoadingView();

@@ -19,8 +19,8 @@ import com.solraren.tibetandroid.module.scenic.ScenicWebViewActivity;
 import roboguice.util.Strings;
 
 /**
- * Page views are cached per position in viewMap and built once; a page's title, subtitle and click
- * target stay as they were when it was first built.
+ * Page views are cached per position in viewMap until the data changes; a list row reuses this
+ * adapter for another subject, so notifyDataSetChanged drops the built pages.
  */
 public class ScenicPagerAdapter extends CustomPagerAdapter<Landscape> {
 
@@ -97,6 +97,17 @@ public class ScenicPagerAdapter extends CustomPagerAdapter<Landscape> {
         }
         container.addView(view);
         return view;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        viewMap.clear();
+        super.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     public void setJazzyViewPager(JazzyViewPager jazzyViewPager) {
