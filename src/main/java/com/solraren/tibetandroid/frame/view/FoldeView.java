@@ -92,6 +92,9 @@ public class FoldeView extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        // The rects taken in onMeasure predate the children's first layout; the rebound goes
+        // back to where a layout pass put them.
+        if (!isAniming) { recordChildRect();}
     }
 
     @Override
