@@ -23,9 +23,11 @@ import com.solraren.tibetandroid.frame.thirdshare.ShareActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.solraren.tibetandroid.frame.util.NotificationUtil;
@@ -564,13 +566,12 @@ public class ImpressionPageViewPagerAdapter extends BaseAdapter {
             if (!mDownloadingMapSmall.containsKey(inImageUrl)) {
                 mDownloadingMapSmall.put(inImageUrl, position);
                 if (mSmallOptions == null) {
-                    // The thumbnail size is read only when these options are first built.
-                    // setSmallViewSize must be called before the first small-mode load, and later
-                    // calls have no effect.
-                    mSmallOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).thumbWidth(mSmallViewWidth).thumbHeight(mSmallViewHeight).displayer(mBitmapDIsplayer).build();
+                    // The thumbnail size goes with each load below, so setSmallViewSize must be
+                    // called before the first small-mode load.
+                    mSmallOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(mBitmapDIsplayer).build();
                 }
 
-                ImageLoader.getInstance().displayImage(inImageUrl, sensorImageview, mSmallOptions, new ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(inImageUrl, new ImageViewAware(sensorImageview), mSmallOptions, new ImageSize(mSmallViewWidth, mSmallViewHeight), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         if (ImageLoader.getInstance().getDiskCache() == null || ImageLoader.getInstance().getDiskCache().get(inImageUrl) == null || !ImageLoader.getInstance().getDiskCache().get(inImageUrl).exists()) {
