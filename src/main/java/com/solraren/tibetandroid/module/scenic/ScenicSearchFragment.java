@@ -256,14 +256,6 @@ public class ScenicSearchFragment extends BaseFragment  implements View.OnClickL
                 "tibet/v1/landscapes/search",1,parms,new TypeToken<List<Landscape>>(){}.getType()));
     }
 
-    SaveHistroyRunnable saveHistroyRunnable = new SaveHistroyRunnable();
-    class SaveHistroyRunnable implements Runnable {
-        @Override
-        public void run() {
-            saveHistroy();
-        }
-    }
-
     /**
      * 保存搜索历史记录
      */
