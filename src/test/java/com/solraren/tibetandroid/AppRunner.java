@@ -15,9 +15,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solraren.library.frame.sensor.HLSensorManager;
 import com.solraren.stubserver.StubServer;
 import com.solraren.tibetandroid.frame.application.HLApplication;
 import com.solraren.tibetandroid.frame.util.HLConstants;
+import com.solraren.tibetandroid.frame.volley.task.VolleyManger;
 import com.solraren.tibetandroid.module.main.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,13 +46,20 @@ public final class AppRunner {
 
 	/**
 	 * A new process's state for each test: the static user and first-start flag, a fresh
-	 * database, and the stand-in server up.
+	 * database, a new request queue and sensor manager for this test's application, and the
+	 * stand-in server up.
 	 */
 	public static StubServer fresh() throws IOException {
 		HLConstants.isFirstStart = true;
 		HLApplication.setOnlineUserInfo(null);
 		OpenHelperManager.setHelper(null);
 		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations(); // the last test's
+		if (VolleyManger.getInstance() != null) {
+			VolleyManger.getInstance().destroy(); // a request the last test cut off holds back the same one
+		}
+		ReflectionHelpers.setStaticField(VolleyManger.class, "instance", null);
+		ReflectionHelpers.setStaticField(HLSensorManager.class, "instance", null);
+		HLApplication.getInstance_2().initVolleryManager();
 		return server();
 	}
 

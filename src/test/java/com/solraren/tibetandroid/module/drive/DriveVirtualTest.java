@@ -82,6 +82,13 @@ public class DriveVirtualTest {
 		return AppRunner.idleUntil(() -> folde.getChildCount() == 3, 5000);
 	}
 
+	/** True once every card shows its image. */
+	private boolean imagesIn() {
+		return AppRunner.idleUntil(() -> folde.getChildAt(0).getBackground() instanceof BitmapDrawable
+				&& folde.getChildAt(1).getBackground() instanceof BitmapDrawable
+				&& folde.getChildAt(2).getBackground() instanceof BitmapDrawable, 5000);
+	}
+
 	/** The card in front. */
 	private View card() {
 		return folde.getCurrChildView();
@@ -135,9 +142,7 @@ public class DriveVirtualTest {
 	@Test
 	public void routesShowAsFoldingCardsThatTurnAndWrap() {
 		assertTrue(openVirtual());
-		assertTrue(AppRunner.idleUntil(() -> folde.getChildAt(0).getBackground() instanceof BitmapDrawable
-				&& folde.getChildAt(1).getBackground() instanceof BitmapDrawable
-				&& folde.getChildAt(2).getBackground() instanceof BitmapDrawable, 5000));
+		assertTrue(imagesIn());
 		AppRunner.idleFor(1000); // each image's arrival plays the cards' rebound
 		String screen = AppRunner.describe(card());
 		assertTrue(screen, screen.contains("#routeNameTxtView \"拉萨—纳木错\"") && screen.contains("\"240 KM\"")
@@ -281,7 +286,7 @@ public class DriveVirtualTest {
 		Files.copy(Paths.get("stubs/server/data/media/pr1.png"),
 				ImageLoader.getLocalImageFile(ServerInfo.SERVER_URL + "media/pr1.png", HLConstants.CACHE_IMG).toPath());
 		assertTrue(openVirtual());
-		AppRunner.idleUntil(() -> false, 1000); // the cards' images are in
+		assertTrue(imagesIn()); // their requests done, the server is free to hold
 		ImageButton download = (ImageButton) card().findViewById(R.id.downloadBtn);
 		SectorView sector = (SectorView) card().findViewById(R.id.sectorView);
 		tap(download);

@@ -108,8 +108,7 @@ public class AlbumMainTest {
 		assertTrue(AppRunner.idleUntil(() -> count.getText().toString().equals("1"), 10000));
 		me.findViewById(R.id.me_portrait_layout_favorites).performClick();
 		Activity list = AppRunner.next(me);
-		AppRunner.idleFor(500);
-		assertTrue(AppRunner.describe(list.getWindow().getDecorView()).contains("\"长头\""));
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.describe(list.getWindow().getDecorView()).contains("\"长头\""), 10000));
 
 		// the photo opened again shows it; removed there, it shows so the next time
 		grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -130,8 +130,7 @@ public class DownloadManagerActivityTest {
 		tapRow(0);
 		tapRow(0); // before the panorama list arrives
 		assertTrue(AppRunner.idleUntil(() -> "0.0".equals(new DriveRoadService().queryById("1").getProgress()), 5000));
-		AppRunner.idleFor(200);
-		assertTrue(showsStateIcon(0, 0));
+		assertTrue(AppRunner.idleUntil(() -> showsStateIcon(0, 0), 5000));
 		assertEquals(0, progress(0));
 
 		tapRow(0);

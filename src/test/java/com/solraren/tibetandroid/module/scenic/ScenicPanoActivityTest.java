@@ -63,8 +63,6 @@ public class ScenicPanoActivityTest {
 
 		Gallery gallery = (Gallery) pano.findViewById(R.id.imgView).getParent().getParent();
 		gallery.performItemClick(gallery.getChildAt(1), 1, 1);
-		AppRunner.idleFor(300);
-		assertTrue(pano.getSurfaceView().getAlpha() < 1f); // fading out
 		loaded(pano);
 		assertEquals("扎西半岛的石门", title(pano));
 

@@ -56,6 +56,7 @@ public class ProfileTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRunner.fresh();
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); // graphics' natives load here, not on a loader thread
 	}
 
 	@Test
