@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -108,6 +109,17 @@ public class ImpressionTest {
 		event.recycle();
 	}
 
+	/** A finger's tap on the middle of view, at its place on screen, once the pages are still. */
+	private static void tap(Activity activity, View view) {
+		View paper = activity.findViewById(R.id.impression_page_pager_view_container);
+		assertTrue(AppRunner.idleUntil(() -> paper.getAnimation() == null, 5000));
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		touch(activity, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+		touch(activity, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+		shadowOf(Looper.getMainLooper()).idle(); // a view that took the touch posts its click
+	}
+
 	@Test
 	public void homeShowsTheTopicsAfterAReloadAndOpensThem() {
 		System.setProperty("stub.fail", "offline");
@@ -162,21 +174,23 @@ public class ImpressionTest {
 		turnTo(sensors, rotation, 10);
 		assertTrue("seek bar " + seekBar.getProgress(), seekBar.getProgress() > middle);
 
-		// favourite, signed out: sign in first; then unfavourite
+		// a finger on favourite, signed out: sign in first; then unfavourite
 		ImageView favorite = (ImageView) photo.findViewById(R.id.impression_page_adapter_imageview_favorites);
-		favorite.performClick();
+		tap(page, favorite);
+		assertEquals(MeLoginActivity.class.getName(), shadowOf(page).peekNextStartedActivity().getComponent().getClassName());
 		signIn(page, "qq-1001");
 		assertTrue(AppRunner.idleUntil(() -> imageRes(favorite) == R.drawable.icon_favorites_already, 10000));
-		favorite.performClick();
+		tap(page, favorite);
 		assertTrue(AppRunner.idleUntil(() -> imageRes(favorite) == R.drawable.icon_favorites, 10000));
+		assertNull(shadowOf(page).getNextStartedActivity());
 
-		photo.findViewById(R.id.impression_page_adapter_imageview_share).performClick();
+		tap(page, photo.findViewById(R.id.impression_page_adapter_imageview_share));
 		assertEquals(ShareActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-		photo.findViewById(R.id.impression_page_adapter_textview_8p).performClick();
+		tap(page, photo.findViewById(R.id.impression_page_adapter_textview_8p));
 		Intent album = shadowOf(page).getNextStartedActivity();
 		assertEquals(AlbumMainActivity.class.getName(), album.getComponent().getClassName());
 		assertEquals(201, album.getIntExtra("albumid", 0));
-		photo.findViewById(R.id.impression_page_adapter_imageview_image).performClick();
+		tap(page, photo.findViewById(R.id.impression_page_adapter_imageview_image));
 		Intent zoom = shadowOf(page).getNextStartedActivity();
 		assertEquals(ImpressionImageActivity.class.getName(), zoom.getComponent().getClassName());
 		assertTrue(zoom.getStringExtra("imageurl").endsWith("/m1.png"));
