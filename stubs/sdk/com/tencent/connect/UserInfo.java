@@ -21,7 +21,9 @@ public class UserInfo {
 	}
 
 	/**
-	 * Answers with nickname, gender, province and city; an error when nobody is signed in.
+	 * Answers with nickname, gender, province and city (-Dstub.qq.province, -Dstub.qq.city, empty
+	 * when unset) and, when -Dstub.qq.avatar gives a URL, the avatar under both figureurl_qq keys;
+	 * an error when nobody is signed in.
 	 */
 	public void getUserInfo(IUiListener listener) {
 		if (!token.isSessionValid()) {
@@ -33,8 +35,10 @@ public class UserInfo {
 			response.put("ret", 0);
 			response.put("nickname", QQClient.nickname());
 			response.put("gender", QQClient.gender());
-			response.put("province", "");
-			response.put("city", "");
+			response.put("province", System.getProperty("stub.qq.province", ""));
+			response.put("city", System.getProperty("stub.qq.city", ""));
+			response.putOpt("figureurl_qq_1", System.getProperty("stub.qq.avatar"));
+			response.putOpt("figureurl_qq_2", System.getProperty("stub.qq.avatar"));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

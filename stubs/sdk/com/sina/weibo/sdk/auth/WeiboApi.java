@@ -60,7 +60,11 @@ final class WeiboApi {
 		TOKENS.put(token, uid);
 	}
 
-	/** GET users/show.json?uid=&access_token=: the profile of the signed-in user. */
+	/**
+	 * GET users/show.json?uid=&access_token=: the profile of the signed-in user, with location
+	 * (-Dstub.weibo.location, empty when unset) and avatar_large (-Dstub.weibo.avatar, a URL; absent
+	 * when unset).
+	 */
 	private static void showUser(HttpExchange exchange) throws IOException {
 		Map<String, String> query = new HashMap<String, String>();
 		String raw = exchange.getRequestURI().getQuery();
@@ -88,7 +92,8 @@ final class WeiboApi {
 						.put("screen_name", WeiboClient.name())
 						.put("name", WeiboClient.name())
 						.put("gender", WeiboClient.gender())
-						.put("location", "");
+						.put("location", System.getProperty("stub.weibo.location", ""))
+						.putOpt("avatar_large", System.getProperty("stub.weibo.avatar"));
 			}
 			byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
