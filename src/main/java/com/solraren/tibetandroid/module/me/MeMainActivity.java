@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solraren.tibetandroid.frame.util.DialogUtil;
 import com.solraren.tibetandroid.frame.util.FastBlur;
+import com.solraren.tibetandroid.frame.util.FileUtil;
 import com.solraren.tibetandroid.frame.util.HLConstants;
 import com.solraren.tibetandroid.frame.util.XmlMenuParser;
 import com.solraren.tibetandroid.frame.view.CircleImageView;
@@ -497,7 +498,7 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void gotoShareApp() {
-		File shareFile = new File(HLConstants.CACHE_IMG + "app_icon");
+		File shareFile = new File(FileUtil.getDirectory(HLConstants.CACHE_IMG), "app_icon");
 		FileOutputStream fos = null;
 		Bitmap bmp = null;
 		try {

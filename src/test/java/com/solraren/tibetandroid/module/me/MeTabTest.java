@@ -17,6 +17,7 @@ import com.solraren.tibetandroid.AppRunner;
 import com.solraren.tibetandroid.R;
 import com.solraren.tibetandroid.frame.application.HLApplication;
 import com.solraren.tibetandroid.frame.thirdshare.ShareActivity;
+import com.solraren.tibetandroid.frame.util.HLConstants;
 import com.solraren.tibetandroid.frame.util.ServerInfo;
 import com.solraren.tibetandroid.module.setting.SettingActivity;
 import com.solraren.tibetandroid.module.user.ServerUsers;
@@ -30,10 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /** The Me tab from home's Me tile: its header signed out and in, its rows, and sharing the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +115,13 @@ public class MeTabTest {
 	}
 
 	@Test
-	public void shareResultComesBackAsToast() {
+	public void shareResultComesBackAsToast() throws Exception {
+		Path cache = Paths.get(HLConstants.CACHE_ROOT); // none yet, as on a fresh install
+		if (Files.exists(cache)) {
+			try (Stream<Path> files = Files.walk(cache)) {
+				files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+			}
+		}
 		MeMainActivity me = AppRunner.openTile(3);
 		// QQ, WeChat chat, WeChat moments, Weibo
 		for (int target = 0; target < 4; target++) {
@@ -125,6 +138,7 @@ public class MeTabTest {
 		ShadowToast.reset();
 		me.findViewById(R.id.me_item_share_app).performClick();
 		Intent request = shadowOf(me).getNextStartedActivity();
+		assertTrue(new File(request.getStringExtra(ShareActivity.INTENT_NAME_SHARE_IMAGE_PATH) + "").isFile()); // the app icon
 		ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class, request);
 		shadowOf(controller.get()).setCallingActivity(me.getComponentName());
 		ShareActivity sheet = controller.setup().visible().get();
