@@ -16,8 +16,11 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solraren.library.frame.sensor.HLSensorManager;
+import com.solraren.library.frame.util.MathUtil;
 import com.solraren.stubserver.StubServer;
 import com.solraren.tibetandroid.frame.application.HLApplication;
+import com.solraren.tibetandroid.frame.pojo.DriveRoad;
+import com.solraren.tibetandroid.frame.pojo.service.DriveRoadService;
 import com.solraren.tibetandroid.frame.util.HLConstants;
 import com.solraren.tibetandroid.frame.volley.task.VolleyManger;
 import com.solraren.tibetandroid.module.main.MainActivity;
@@ -61,6 +64,12 @@ public final class AppRunner {
 		ReflectionHelpers.setStaticField(HLSensorManager.class, "instance", null);
 		HLApplication.getInstance_2().initVolleryManager();
 		return server();
+	}
+
+	/** A route's saved download progress read as a number, as the app reads it; NaN while none is saved. */
+	public static float savedProgress(String id) {
+		DriveRoad road = new DriveRoadService().queryById(id);
+		return road != null && MathUtil.isNumber(road.getProgress()) ? Float.parseFloat(road.getProgress()) : Float.NaN;
 	}
 
 	/** Home, as the guide leaves it, with the tile at index tapped: the section it opens. */

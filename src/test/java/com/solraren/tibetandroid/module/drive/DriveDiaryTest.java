@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solraren.stubserver.StubServer;
 import com.solraren.tibetandroid.AppRunner;
 import com.solraren.tibetandroid.R;
@@ -28,8 +27,7 @@ public class DriveDiaryTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OpenHelperManager.setHelper(null); // a fresh database
-		AppRunner.server();
+		AppRunner.fresh();
 	}
 
 	private static Activity openDiaries() {

@@ -244,7 +244,7 @@ public class DriveVirtualTest {
 		assertTrue(AppRunner.idleUntil(() -> "finish".equals(download.getTag()), 10000));
 		assertEquals(100f, sector.getCurrProgress(), 0f);
 		assertEquals(2, download.getDrawable().getLevel());
-		assertTrue(AppRunner.idleUntil(() -> "100.0".equals(new DriveRoadService().queryById("1").getProgress()), 5000));
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.savedProgress("1") == 100f, 5000));
 
 		MeMainActivity me = AppRunner.openTile(3);
 		me.findViewById(R.id.me_item_download).performClick();

@@ -236,6 +236,7 @@ public class ImpressionTest {
 		String three = "0:" + ServerInfo.SERVER_URL + "tibet/v1/topics/3";
 		Cache.Entry entry = new Cache.Entry();
 		entry.data = new byte[0];
+		cache.initialize(); // its folder, before the queue's cache thread may have made it
 		cache.put(two, entry);
 		cache.put(three, entry);
 		PreferenceUtil.setTopicTwoFavoritesChangedStatus(app, true);

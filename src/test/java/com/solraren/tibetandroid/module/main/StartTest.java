@@ -24,7 +24,6 @@ import com.solraren.stubserver.StubServer;
 import com.solraren.tibetandroid.AppRunner;
 import com.solraren.tibetandroid.R;
 import com.solraren.tibetandroid.frame.pojo.AppVersion;
-import com.solraren.tibetandroid.frame.util.HLConstants;
 import com.solraren.tibetandroid.frame.volley.task.VolleyManger;
 import com.solraren.tibetandroid.frame.volley.task.VolleyRequestTask;
 
@@ -42,8 +41,7 @@ public class StartTest {
 
 	@Before
 	public void setUp() throws Exception {
-		HLConstants.isFirstStart = true; // a new process
-		AppRunner.server();
+		AppRunner.fresh(); // a new process
 	}
 
 	@After

@@ -118,7 +118,7 @@ public class DownloadManagerActivityTest {
 		tapRow(0);
 		assertTrue(AppRunner.idleUntil(() -> showsStateIcon(0, 2), 10000));
 		assertEquals(100, progress(0));
-		assertTrue(AppRunner.idleUntil(() -> "100.0".equals(new DriveRoadService().queryById("1").getProgress()), 5000));
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.savedProgress("1") == 100f, 5000));
 		for (File file : cachedImagesOfRoute1()) {
 			assertTrue(file.toString(), file.exists());
 		}
@@ -129,13 +129,13 @@ public class DownloadManagerActivityTest {
 		openDownloads();
 		tapRow(0);
 		tapRow(0); // before the panorama list arrives
-		assertTrue(AppRunner.idleUntil(() -> "0.0".equals(new DriveRoadService().queryById("1").getProgress()), 5000));
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.savedProgress("1") == 0f, 5000));
 		assertTrue(AppRunner.idleUntil(() -> showsStateIcon(0, 0), 5000));
 		assertEquals(0, progress(0));
 
 		tapRow(0);
 		assertTrue(AppRunner.idleUntil(() -> showsStateIcon(0, 2), 10000));
-		assertEquals("100.0", new DriveRoadService().queryById("1").getProgress());
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.savedProgress("1") == 100f, 5000)); // saved after the row shows the end
 	}
 
 	@Test
