@@ -45,7 +45,7 @@ public class FormRequest {
     private static final StringBuffer paramSb = new StringBuffer();
 
     private static String getUrl(String path) {
-        if (path.toLowerCase().startsWith("http:")) {
+        if (path.toLowerCase().startsWith("http:") || path.toLowerCase().startsWith("https:")) {
             return path;
         }
         return ServerInfo.SERVER_URL + path;
@@ -60,7 +60,7 @@ public class FormRequest {
         }
     }
 
-    private static List<NameValuePair> getNamePairList(Map<String, String> params) {
+    private synchronized static List<NameValuePair> getNamePairList(Map<String, String> params) {
         if (paramSb.length() != 0) {
             paramSb.delete(0, paramSb.length());
         }
@@ -114,20 +114,17 @@ public class FormRequest {
             }
             conn.setRequestProperty("Charset", "UTF-8");// 设置字符集
 
-            // 设置个人标识
+            // 设置个人标识，未登录时设置基础验证
             if (HLApplication.getOnlineUserInfo() != null && !Strings.isEmpty(HLApplication.getOnlineUserInfo().getToken())) {
                 conn.setRequestProperty("Authorization", "JWT " + HLApplication.getOnlineUserInfo().getToken());
-            }
-
-            // 设置基础验证
-            if (!Strings.isEmpty(ServerInfo.USERNAME) && !Strings.isEmpty(ServerInfo.PASSWORD)) {
+            } else if (!Strings.isEmpty(ServerInfo.USERNAME) && !Strings.isEmpty(ServerInfo.PASSWORD)) {
                 String username = ServerInfo.USERNAME + ":" + ServerInfo.PASSWORD;
-                String authEncoded = Base64.encodeToString(username.getBytes(), Base64.DEFAULT);
+                String authEncoded = Base64.encodeToString(username.getBytes(), Base64.NO_WRAP);
                 conn.setRequestProperty("Authorization", "Basic " + authEncoded);
             }
 
-            // 非GET请求写入请求正文
-            if (requestMethod != HttpMethodEnum.GET) {
+            // 非GET、HEAD、TRACE请求写入请求正文
+            if (requestMethod != HttpMethodEnum.GET && requestMethod != HttpMethodEnum.HEAD && requestMethod != HttpMethodEnum.TRACE) {
                 conn.setDoInput(true);// 允许输入
                 conn.setDoOutput(true);// 允许输出
                 List<NameValuePair> nameValuePairList = getNamePairList(params);
@@ -136,12 +133,23 @@ public class FormRequest {
                 /** 请求正文 */
                 if (paramSb.length() != 0) { // 无键参数直接作为请求正文
                     datas = paramSb.toString().getBytes("UTF-8");
+                } else if (uploadFileInfo != null) { // 上传时参数作为表单项写在文件之前
+                    StringBuilder form = new StringBuilder();
+                    for (NameValuePair pair : nameValuePairList) {
+                        form.append("--").append(BOUNDARY).append("\r\n");
+                        form.append("Content-Disposition:form-data; name=\"" + pair.getName() + "\"").append("\r\n").append("\r\n");
+                        form.append(pair.getValue()).append("\r\n");
+                    }
+                    datas = form.toString().getBytes("UTF-8");
                 } else {
+                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     datas = URLEncodedUtils.format(nameValuePairList, "UTF-8").getBytes();
                 }
 
-                // 设置参数正文长度
-                conn.setRequestProperty("Content-Length", String.valueOf(datas.length));
+                // 设置参数正文长度，上传时由连接按整个正文计算
+                if (uploadFileInfo == null) {
+                    conn.setRequestProperty("Content-Length", String.valueOf(datas.length));
+                }
                 OutputStream outStream = conn.getOutputStream();
                 outStream.write(datas);
                 // 上传文件
@@ -365,7 +373,7 @@ public class FormRequest {
     }
 
     public static InputStream doTraceStream(String urlStr, Map<String, String> params) {
-        MSG result = getResponse(getUrl(urlStr), HttpMethodEnum.TARCE, params, null, null);
+        MSG result = getResponse(getUrl(urlStr), HttpMethodEnum.TRACE, params, null, null);
         return (InputStream) result.getObj();
     }
 
@@ -398,6 +406,7 @@ public class FormRequest {
                     try {
                         JsonReader reader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
                         result.setObj(gson.fromJson(reader, cls));
+                        reader.close();
                     } catch (Exception e) {
                         result.setIsSuccess(false);
                         result.setMsg("数据解析异常");

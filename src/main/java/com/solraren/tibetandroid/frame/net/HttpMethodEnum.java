@@ -1,5 +1,5 @@
 package com.solraren.tibetandroid.frame.net;
 
 public enum HttpMethodEnum {
-    POST, GET, DELETE, PUT, HEAD, OPTIONS, TARCE
+    POST, GET, DELETE, PUT, HEAD, OPTIONS, TRACE
 }

@@ -6,8 +6,8 @@ public final class ServerInfo {
 	public static final String SERVER_URL = "http://tibet-server.example/";
 	private static final String DOMAIN = "tibet-server.example";
 
-public static String USERNAME = "key";
-public static String PASSWORD= "secret";
+public static final String USERNAME = "key";
+public static final String PASSWORD= "secret";
 
 	private static final String API_VERSION_NO = "v1";
 	private static final String API_VERSION_NO_1_1 = "v1.1";

@@ -94,7 +94,9 @@ public abstract class XmlMenuParser {
 				throw new RuntimeException("Unexpected end of document");
 			}
 
-			eventType = parser.next();
+			// 到达 head 末尾时停在结束标签上，嵌套时由外层继续读取
+			if (!reachedEndOfMenu)
+				eventType = parser.next();
 		}
 	}
 	

@@ -71,7 +71,7 @@ public class AsyncFileDownload {
 	 * 保存文件的preference
 	 */
 	private SharedPreferences preferences;
-	private boolean isPause = false;
+	private volatile boolean isPause = false;
 	private OnDownloadListener onDownloadListener;
 
 	/**
@@ -157,16 +157,17 @@ public class AsyncFileDownload {
 					if (code != HttpURLConnection.HTTP_OK) {
 						RuntimeException exception = new RuntimeException("下载服务器未响应.");
 						error(exception);
-						throw exception;
+						return;
 					}
 					//设置文件大小
 					fileSize = conn.getContentLength();
 					if (fileSize <= 0) {
 						RuntimeException exception = new RuntimeException("未知的文件大小.");
 						error(exception);
-						throw exception;
+						return;
 					}
 					fileName = getFileName(conn);
+					conn.disconnect();
 					//每块大小
 					block = fileSize / threadNum;
 					download();
@@ -195,7 +196,7 @@ public class AsyncFileDownload {
 			    if(key != null && "content-disposition".equals(key.toLowerCase())){
 			        // The header value is lowercased before matching, so a name from
 			        // Content-Disposition is always lowercase.
-			        Matcher m = Pattern.compile(".*filename=(.*)").matcher(mine.toLowerCase());
+			        Matcher m = Pattern.compile(".*filename=\"?([^\";]*)").matcher(mine.toLowerCase());
 			        if(m.find()) {
 			        	// Drops any directory part, and "." or "..", so the file cannot end up
 			        	// outside savePath.
@@ -256,7 +257,7 @@ public class AsyncFileDownload {
 						file.getAbsolutePath(), 
 						this.downloadLeng[i], 
 						block * i + this.downloadLeng[i], 
-						block * (i + 1));
+						(i == threads.length - 1 ? fileSize : block * (i + 1)) - 1);
 				threads[i].setName("下载线程" + i);
 				threads[i].start();
 			}
@@ -271,6 +272,7 @@ public class AsyncFileDownload {
 	 */
 	synchronized protected void append(int size) {
 		downloadSize += size;
+		final int downloadSize = this.downloadSize;
 		if (onDownloadListener != null) {
 			context.runOnUiThread(new Runnable() {
 				@Override
@@ -410,7 +412,7 @@ public class AsyncFileDownload {
 		boolean isFinish = true;
 		if (this.threads != null) {
 			for (int i=0;i<threads.length;i++) {
-				isFinish = threads[i].isFinish();
+				isFinish = isFinish && threads[i].isFinish();
 			}
 			return isFinish;
 		}

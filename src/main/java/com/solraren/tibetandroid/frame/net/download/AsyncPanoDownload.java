@@ -176,6 +176,7 @@ public class AsyncPanoDownload {
 					if (progress > 100) {
 						progress = 100;
 					}
+					final int downloadSize = AsyncPanoDownload.this.downloadSize;
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -230,8 +231,8 @@ public class AsyncPanoDownload {
 	 * 启动下载 
 	 */
 	public void start() {
-		// Repeated calls are ignored while running. A list from an earlier start is reused without
-		// a new request.
+		// Repeated calls are ignored while running. A non-empty list from an earlier start is reused
+		// without a new request.
 		if (currState == DownLoadState.STATE_DOWNLOADING) {
 			return;
 		}
@@ -239,7 +240,7 @@ public class AsyncPanoDownload {
 		if (onDownloadListener != null) {
 			onDownloadListener.onDownloadStart(driveRoad.getName());
 		}
-		if (panoramaList == null) {
+		if (panoramaList == null || panoramaList.size() == 0) {
 			this.requestPano();
 		} else {
 			downLoadPanoImg();

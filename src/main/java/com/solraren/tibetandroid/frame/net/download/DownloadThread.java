@@ -14,10 +14,10 @@ public class DownloadThread extends Thread {
 	private String urlStr;
 	private int startPos;
 	private int endPos;
-	private int downloadLength;
-	private boolean isFinish = false;
+	private volatile int downloadLength;
+	private volatile boolean isFinish = false;
 	private String savePath;
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	
 	
 	public DownloadThread(AsyncFileDownload asyncFileDownload, String urlStr, String savePath, int downloadLength,
