@@ -37,7 +37,7 @@ import roboguice.inject.InjectView;
 public class ShareActivity extends BaseActivity implements IWeiboHandler.Response {
 	
 	public static final String INTENT_NAME_SHARE_SUMMARY = "summary";					//必填
-	public static final String INTENT_NAME_SHARE_LINK = "sharelink";					//必填
+	public static final String INTENT_NAME_SHARE_LINK = "sharelink";					//可选
 	public static final String INTENT_NAME_SHARE_TITLE = "sharetitle";					//可选
 	public static final String INTENT_NAME_SHARE_IMAGE_URL = "iangeurlurl";				//可选
 	public static final String INTENT_NAME_SHARE_IMAGE_PATH = "imagepath";				//可选
@@ -51,7 +51,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 	@InjectExtra(value = INTENT_NAME_SHARE_SUMMARY)
 	private String mShareSummary;
 	
-	@InjectExtra(value = INTENT_NAME_SHARE_LINK)
+	@InjectExtra(value = INTENT_NAME_SHARE_LINK, optional = true)
 	private String mShareLink;
 	
 	@InjectExtra(value = INTENT_NAME_SHARE_TITLE, optional = true)
@@ -138,7 +138,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 	 * @param requestcode		
 	 * @param title			可null		分享链接标题
 	 * @param summary		不能为空	分享的内容
-	 * @param sharelink		不能为空	分享内容的链接
+	 * @param sharelink		可null		分享内容的链接
 	 * @param imageurl		可能null	分享图片的网络地址
 	 * @param imagepath		可能null 	分享图片的本地地址
 	 */
@@ -168,7 +168,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 	 * @param requestcode		
 	 * @param title			可null		分享链接标题
 	 * @param summary		不能为空	分享的内容
-	 * @param sharelink		不能为空	分享内容的链接
+	 * @param sharelink		可null		分享内容的链接
 	 * @param imageurl		可能null	分享图片的网络地址
 	 * @param imagepath		可能null 	分享图片的本地地址
 	 */
@@ -181,7 +181,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 	 * @param requestcode		
 	 * @param title			可null		分享链接标题
 	 * @param summary		不能为空	分享的内容
-	 * @param sharelink		不能为空	分享内容的链接
+	 * @param sharelink		可null		分享内容的链接
 	 * @param imageurl		可能null	分享图片的网络地址
 	 * @param imagepath		可能null 	分享图片的本地地址
 	 */
@@ -341,7 +341,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 				if(mShareLink != null) {
 					mWeixinShare.doShare(TencenWeiXinShare.getWebpageObject(mShareLink), mShareTitle, mShareSummary, null);
 				} else {
-					mWeixinShare.doShare(TencenWeiXinShare.getTextObj(mShareTitle), mShareSummary + mShareLink);
+					mWeixinShare.doShare(TencenWeiXinShare.getTextObj(mShareTitle), mShareSummary);
 				}
 			} else {
 				// Only a local image gives a 50x50 thumbnail. With an image URL only, or if
@@ -377,7 +377,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 				if(mShareLink != null) {
 					mWeixinShare.doShare(TencenWeiXinShare.getWebpageObject(mShareLink), mShareTitle, mShareSummary, null);
 				} else {
-					mWeixinShare.doShare(TencenWeiXinShare.getTextObj(mShareTitle), mShareSummary + mShareLink);
+					mWeixinShare.doShare(TencenWeiXinShare.getTextObj(mShareTitle), mShareSummary);
 				}
 			} else {
 				Bitmap thumpImage = null;
@@ -399,7 +399,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 	public void weiboShareClick(View view) {
 		if(mWeiboShare != null) {
 			// Weibo gets the summary and link joined into one text.
-			TextObject textObj = WeiboShare.getTextObj(mShareSummary + mShareLink);
+			TextObject textObj = WeiboShare.getTextObj(mShareSummary + (mShareLink == null ? "" : mShareLink));
 			ImageObject imageObj = null;
 			if(mShareImagePath != null) {
 				Bitmap bitmap = null;

@@ -83,7 +83,7 @@ public class TencenWeiXinShare {
 			mediaMessage.description = (summary == null ? " " : summary);
 			
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = buildTransaction(buildTransaction("text"));
+			req.transaction = buildTransaction("text");
 			req.message = mediaMessage;
 			req.scene = (isWeChatFriends ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			api.sendReq(req);

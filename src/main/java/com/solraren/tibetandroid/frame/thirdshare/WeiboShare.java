@@ -24,8 +24,8 @@ import com.sina.weibo.sdk.exception.WeiboShareException;
 import com.sina.weibo.sdk.utils.Utility;
 
 /**
- * The Weibo API instance is created lazily by the first doShare. Until then the response handlers
- * do nothing and isSupportVoiceShare returns false.
+ * The Weibo API instance is created lazily by the first doShare or response handler. Until then
+ * isSupportVoiceShare returns false.
  */
 public class WeiboShare {
 
@@ -65,16 +65,18 @@ public class WeiboShare {
     }
 
     /**
-     * Response intents that arrive before any doShare call are dropped, because mWeiboShareAPI is
-     * still null.
+     * Creates the API when needed, so a response reaching a recreated activity before any doShare
+     * call still gets to the handler.
      */
     public void handleActivityOnCreate(Intent intent) {
+        initSinaWeiboShare();
         if (mWeiboShareAPI != null){
             mWeiboShareAPI.handleWeiboResponse(intent, mResponseHandler);
         }
     }
 
     public void handleActivityNewIntent(Intent intent) {
+        initSinaWeiboShare();
         if (mWeiboShareAPI != null){
             mWeiboShareAPI.handleWeiboResponse(intent, mResponseHandler);
         }
@@ -82,7 +84,7 @@ public class WeiboShare {
 
     /**
      * Uses the same 10351 threshold as doShare's multi-message branch. It is false whenever
-     * doShare has not yet run.
+     * the API has not been created.
      */
     public boolean isSupportVoiceShare(){
         if (mWeiboShareAPI != null){

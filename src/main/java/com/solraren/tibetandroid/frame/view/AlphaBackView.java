@@ -101,6 +101,9 @@ public class AlphaBackView extends FilledInContainer {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mTouchRoute.setDown(event.getX(), event.getY());
+                if (onTouchCallBack != null) {
+                    onTouchCallBack.actionDownCallback();
+                }
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -113,6 +116,9 @@ public class AlphaBackView extends FilledInContainer {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (onTouchCallBack != null) {
+                    onTouchCallBack.actionUpCallBack();
+                }
                 onTouchUpOrCancel();
                 mTouchRoute.reset();
                 break;

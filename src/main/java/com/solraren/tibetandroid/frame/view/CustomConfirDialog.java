@@ -149,8 +149,13 @@ public class CustomConfirDialog extends Dialog {
     }
 
     public void disappear() {
-        if (dialog != null) {
-            dialog.dismiss();
+        dismiss();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (dialog == this) {
             dialog = null;
         }
     }

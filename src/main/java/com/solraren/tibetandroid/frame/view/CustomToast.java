@@ -30,8 +30,8 @@ public class CustomToast {
 			, int duration
 			, int gravity) {
 		if (mToast == null) {
-			mToast = new Toast(context);
-			View v = LayoutInflater.from(context).inflate(
+			mToast = new Toast(context.getApplicationContext());
+			View v = LayoutInflater.from(context.getApplicationContext()).inflate(
 					R.layout.custom_toast, null);
 			mToast.setView(v);
 		}

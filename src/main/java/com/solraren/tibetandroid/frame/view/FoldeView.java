@@ -183,7 +183,8 @@ public class FoldeView extends LinearLayout {
     }
 
     private void actionUp(MotionEvent event) {
-        if (event.getX() > 0 && event.getX() < getWidth()
+        if (MotionEventCompat.getActionMasked(event) != MotionEvent.ACTION_CANCEL
+                && event.getX() > 0 && event.getX() < getWidth()
                 && event.getY() > 0 && event.getY() < getHeight()
                 && calDistance() <= CLICK_SPACE) {
             isClick = true;
@@ -240,8 +241,8 @@ public class FoldeView extends LinearLayout {
     }
 
     /**
-     * Collects visible, clickable leaf views whose bounds hold both the down and the up point.
-     * ViewGroups are never added themselves.
+     * Collects visible, clickable leaf views whose bounds, in this view's coordinates, hold both
+     * the down and the up point. ViewGroups are never added themselves.
      */
     private void performClickView(View view, MotionEvent event, List<View> viewList) {
         if (null == viewList) { viewList = new ArrayList<View>();}
@@ -260,10 +261,12 @@ public class FoldeView extends LinearLayout {
             float y = event.getY();
             float downX = floatRoute.getDownX();
             float downY = floatRoute.getDownY();
-            if (x > view.getLeft() && x < view.getRight()
-                    && y > view.getTop() && y < view.getBottom()
-                    && downX > view.getLeft() && downX < view.getRight()
-                    && downY > view.getTop() && downY < view.getBottom()) {
+            Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+            offsetDescendantRectToMyCoords(view, rect);
+            if (x > rect.left && x < rect.right
+                    && y > rect.top && y < rect.bottom
+                    && downX > rect.left && downX < rect.right
+                    && downY > rect.top && downY < rect.bottom) {
                 viewList.add(view);
             }
         }

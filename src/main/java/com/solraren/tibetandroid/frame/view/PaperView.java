@@ -929,9 +929,12 @@ public class PaperView extends AdapterView<Adapter> {
             this.adapter.registerDataSetObserver(adapterDataSetObserver);
         }
 
-        // Children are dropped without entering the reuse cache. The scroll is reset so content x
-        // = 0 meets the parent's left edge.
+        // Children and cached views are dropped, and filling starts again at position 0. The
+        // scroll is reset so content x = 0 meets the parent's left edge.
         removeAllViewsInLayout();
+        mCachedItemViews.clear();
+        lastPosition = -1;
+        removePreCount = removeLastCount = currPosition = currChildIndex = 0;
         scrollTo(-layoutLeft, 0);
     }
 

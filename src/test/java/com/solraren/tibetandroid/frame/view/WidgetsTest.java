@@ -2,7 +2,9 @@ package com.solraren.tibetandroid.frame.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -36,9 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** The rules the screens rest on: sectioned positions, the wheel, the swipe menu, the city picker. */
+/** The rules the screens rest on: sectioned positions, the wheel, the swipe menu, the city picker,
+ * the confirm dialog, the folding and the paper pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
@@ -172,6 +177,66 @@ public class WidgetsTest {
 		idle(500);
 		dialog.findViewById(R.id.btn_ok).performClick();
 		assertArrayEquals(new String[] { "西藏", "拉萨" }, chosen);
+	}
+
+	@Test
+	public void cancelClosesTheDialogItsButtonIsOn() {
+		CustomConfirDialog first = CustomConfirDialog.show(activity, "", "first", null);
+		CustomConfirDialog second = CustomConfirDialog.show(activity, "", "second", null);
+		first.findViewById(R.id.cancelBtn).performClick();
+		assertFalse(first.isShowing());
+		assertTrue(second.isShowing());
+		second.findViewById(R.id.cancelBtn).performClick();
+		assertFalse(second.isShowing());
+		second.show(); // shown again, as the screens reuse their dialog
+		second.findViewById(R.id.cancelBtn).performClick();
+		assertFalse(second.isShowing());
+	}
+
+	@Test
+	public void foldeViewClicksAControlNestedInsideAPage() {
+		FoldeView folde = new FoldeView(activity);
+		activity.setContentView(folde);
+		idle(0);
+		final List<View> clicks = new ArrayList<View>();
+		List<View> pages = new ArrayList<View>();
+		for (int i = 0; i < 3; i++) {
+			FrameLayout page = new FrameLayout(activity);
+			FrameLayout box = new FrameLayout(activity);
+			FrameLayout.LayoutParams at = new FrameLayout.LayoutParams(200, 200);
+			at.leftMargin = 100;
+			at.topMargin = 200;
+			page.addView(box, at);
+			View button = new View(activity);
+			button.setOnClickListener(clicks::add);
+			box.addView(button, new FrameLayout.LayoutParams(100, 100));
+			pages.add(page);
+		}
+		folde.addSubViews(pages);
+		idle(0);
+		folde.requestLayout(); // the pages take their height in the pass after the first
+		idle(1000);
+		View button = ((ViewGroup) ((ViewGroup) folde.getCurrChildView()).getChildAt(0)).getChildAt(0);
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		button.getLocationInWindow(at);
+		folde.getLocationInWindow(origin);
+		tap(folde, at[0] - origin[0] + 50, at[1] - origin[1] + 50);
+		assertEquals(Arrays.asList(button), clicks);
+	}
+
+	@Test
+	public void paperViewShowsANewAdaptersItemsFromTheFirst() {
+		PaperView paper = new PaperView(activity);
+		activity.setContentView(paper);
+		paper.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "a0", "a1", "a2" }));
+		idle(0);
+		paper.requestLayout(); // filled once the view has its width
+		idle(0);
+		paper.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "b0", "b1", "b2" }));
+		paper.requestLayout();
+		idle(0);
+		assertEquals("b0", ((TextView) paper.getChildAt(0)).getText().toString());
 	}
 
 	private static void tap(View view, float x, float y) {

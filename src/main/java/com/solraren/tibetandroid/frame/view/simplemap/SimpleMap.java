@@ -406,6 +406,8 @@ public class SimpleMap {
             return;
 
         mMarkerContainer.removeAllMarkers();
+        if (!hasMapImage())
+            return;
 
         // Views are re-added in HashMap order, not the order they were first added.
         Set<View> set = mMarkerHashMap.keySet();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -19,6 +20,7 @@ import android.view.View;
 import com.solraren.tibetandroid.frame.view.simplemap.attrs.FloatPoint;
 import com.solraren.tibetandroid.frame.view.simplemap.marker.SimpleMapMarkerAdapter;
 import com.solraren.tibetandroid.frame.view.simplemap.marker.SimpleMapMarkerOptions;
+import com.solraren.tibetandroid.frame.view.simplemap.path.PathOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 
-/** The map control placed by a caller: touch pans it, a tap on a marker reaches the listener. */
+/** The map control placed by a caller: touch pans it, a tap on a marker reaches the listener, a zoom redraws the paths. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleMapPanelTest {
 
@@ -96,6 +98,21 @@ public class SimpleMapPanelTest {
 		panel.stopSensorrialRotation();
 		turnTo(sensors, rotation, 20);
 		assertEquals(scrolled, panel.getScrollX());
+	}
+
+	@Test
+	public void zoomingRedrawsThePaths() {
+		SimpleMap map = panel.getSimpleMap();
+		java.util.ArrayList<FloatPoint> points = new java.util.ArrayList<FloatPoint>();
+		points.add(new FloatPoint(100, 100));
+		points.add(new FloatPoint(400, 300));
+		map.addPath(new PathOptions().points(points));
+		idle(0);
+		View paths = ((android.view.ViewGroup) panel.getChildAt(0)).getChildAt(1);
+		paths.draw(new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)));
+		map.setExpectedRootImageWidth(1500);
+		map.resizeSimpleMap();
+		assertTrue(paths.isDirty());
 	}
 
 	/** A rotation vector for the device lying flat with its top at the given compass bearing. */

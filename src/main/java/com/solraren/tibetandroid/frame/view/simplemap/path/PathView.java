@@ -149,6 +149,7 @@ public class PathView extends View {
                 }
             }
         }
+        invalidate();
     }
     @Override
     protected void onDraw(Canvas canvas) {
