@@ -82,7 +82,8 @@ public class BasePLViewActivity extends PLView implements IUIController {
 	}
 
 	protected void showProgressDialog(String text, boolean cancelable) {
-		progressDialog = CustomProgressDialog.show(this, text, false,
+		dismissProgressDialog();
+		progressDialog = CustomProgressDialog.show(this, text, cancelable,
 				R.layout.progress_pano_dialog, R.style.FullScreenDialogStyle);
 	}
 

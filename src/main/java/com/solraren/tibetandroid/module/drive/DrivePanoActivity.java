@@ -316,6 +316,8 @@ public class DrivePanoActivity extends BasePLViewActivity implements View.OnClic
             case LOAD_PAN_IMG:// 更新全景
                 if (msg.getIsNetworkError() != null || !msg.getIsSuccess()) {
                     CustomToast.toastShow(this, msg.getMsg());
+                    dismissDelayProgressDialog();
+                    dismissDelayProgressBarView();
                 } else {
                     LinkedList<Object> dataList = (LinkedList<Object>) msg.getObj();
                     PLCubicPanorama plCubicPanorama = (PLCubicPanorama) dataList.get(0);
@@ -334,8 +336,8 @@ public class DrivePanoActivity extends BasePLViewActivity implements View.OnClic
                     } else {
                         if (panorama.getCamera() != null && MathUtil.isNumber(panorama.getCamera().getAth())
                                 && MathUtil.isNumber(panorama.getCamera().getAtv())) {
-                            getCamera().setInitialLookAt(Float.parseFloat(panorama.getCamera().getAth()),
-                                    Float.parseFloat(panorama.getCamera().getAtv()));
+                            getCamera().setInitialLookAt(Float.parseFloat(panorama.getCamera().getAtv()),
+                                    Float.parseFloat(panorama.getCamera().getAth()));
                         } else {
                             getCamera().setInitialLookAt(26.571f, -1194.154f);
                         }
@@ -838,7 +840,7 @@ public class DrivePanoActivity extends BasePLViewActivity implements View.OnClic
         }
         Panorama panorama = adapter.getItem(position);
         // Tapping the panorama already shown does nothing.
-        if (panorama.getPano_id().equals(this.panorama.getPano_id())) {
+        if (this.panorama != null && panorama.getPano_id().equals(this.panorama.getPano_id())) {
             return;
         }
         adapter.selecIndex = position;

@@ -57,7 +57,6 @@ import com.solraren.tibetandroid.module.drive.adpter.RouteWheelAdapter;
 import com.solraren.tibetandroid.module.me.MeLoginActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -372,7 +371,7 @@ public class DriveVirtualFragment extends BaseFragment implements FoldeView.OnAn
                     try {
                         // A decode or read failure leaves the page without a background. The async
                         // loader is not tried again.
-                        view.setBackgroundDrawable(new BitmapDrawable(getResources(), new FileInputStream(cacheFile)));
+                        view.setBackgroundDrawable(new BitmapDrawable(getResources(), cacheFile.getAbsolutePath()));
                     } catch (Exception e) {
                         //啥也不做
                     }

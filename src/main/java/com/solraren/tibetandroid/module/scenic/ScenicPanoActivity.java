@@ -258,6 +258,10 @@ public class ScenicPanoActivity extends BasePLViewActivity implements OnClickLis
                     if (msg.getIsSuccess()) {
                         List<Panorama> panoramas = (List<Panorama>) msg.getObj();
                         if (panoramas == null || panoramas.size() == 0) {
+                            // Nothing to load, so loading ends here.
+                            isLoadPano = false;
+                            dismissProgressDialog();
+                            dismissProgressBarView();
                             return;
                         }
                         panorama = panoramas.get(0);
@@ -294,14 +298,14 @@ public class ScenicPanoActivity extends BasePLViewActivity implements OnClickLis
                         if (pitch != -999 && yaw != -999) {
                             getCamera().setInitialLookAt(pitch, yaw);
                         } else if (panorama.getCamera() != null && MathUtil.isNumber(panorama.getCamera().getAth()) && MathUtil.isNumber(panorama.getCamera().getAtv())) {
-                            getCamera().setInitialLookAt(Float.parseFloat(panorama.getCamera().getAth()), Float.parseFloat(panorama.getCamera().getAtv()));
+                            getCamera().setInitialLookAt(Float.parseFloat(panorama.getCamera().getAtv()), Float.parseFloat(panorama.getCamera().getAth()));
                         } else {
                             getCamera().setInitialLookAt(26.571f, -1194.154f);
                         }
-                        dismissDelayProgressDialog();
-                        dismissDelayProgressBarView();
                         startAutoCamera();
                     }
+                    dismissDelayProgressDialog();
+                    dismissDelayProgressBarView();
                     // Cleared on both success and failure, which lets touches, gallery clicks and
                     // bar hiding respond again.
                     isLoadPano = false;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -195,9 +196,10 @@ public class ScenicWebViewActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void refreshUI(int id, MSG msg) {
-        // Network errors on the add task skip the reload view, so they fall through to the failure
-        // tip and page rollback below.
-        if (id != FAVORITES_ADD_TASK_ID && msg.getIsNetworkError() != null && msg.getIsNetworkError()) {
+        // Network errors on the add and cancel tasks skip the reload view, so they fall through to
+        // the failure tip and page rollback below.
+        if (id != FAVORITES_ADD_TASK_ID && id != FAVORITES_CANCEL_TASK_ID && msg.getIsNetworkError() != null
+                && msg.getIsNetworkError()) {
             showWifiDisConnView(scenicRelay);
         } else {
             // The failure toast is shown for any task, and the switch still runs afterwards.
@@ -391,6 +393,17 @@ public class ScenicWebViewActivity extends BaseActivity implements View.OnClickL
      * that title's content is empty. A title other than the four listed shows the advice list.
      */
     public void showPlayRuleAdviceDialog(final String title) {
+        // Page scripts call in on the bridge's own thread, and the dialog is built on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    showPlayRuleAdviceDialog(title);
+                }
+            });
+            return;
+        }
         if (Strings.isEmpty(title)) {
             return;
         }

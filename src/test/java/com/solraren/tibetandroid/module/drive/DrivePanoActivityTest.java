@@ -15,7 +15,9 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.solraren.tibetandroid.AppRunner;
 import com.solraren.tibetandroid.R;
+import com.solraren.tibetandroid.frame.imageloader.ImageLoader;
 import com.solraren.tibetandroid.frame.pojo.DriveRoad;
+import com.solraren.tibetandroid.frame.pojo.Panorama;
 import com.solraren.tibetandroid.frame.pojo.service.DriveRoadService;
 import com.solraren.tibetandroid.frame.util.FileUtil;
 import com.solraren.tibetandroid.frame.util.HLConstants;
@@ -64,6 +66,7 @@ public class DrivePanoActivityTest {
 		next.performClick(); // the route's next section with panoramas (the one between has none)
 		loaded(pano);
 		assertEquals("海拔5190米", title(pano));
+		assertEquals(10f, pano.getCamera().getPitch(), 0.01f); // its camera's vertical angle
 		assertEquals(View.INVISIBLE, next.getVisibility());
 		pre.performClick();
 		loaded(pano);
@@ -91,6 +94,29 @@ public class DrivePanoActivityTest {
 		DrivePanoActivity pano = open(downloads);
 		assertEquals("出拉萨城", title(pano));
 		assertEquals(2, ((Gallery) pano.findViewById(R.id.bottomGallery)).getCount());
+	}
+
+	@Test
+	public void offlineAFirstImageMissingFromTheCacheLeavesTheGalleryToTap() throws Exception {
+		Activity downloads = downloaded();
+		@SuppressWarnings("unchecked")
+		Panorama first = ((List<Panorama>) FileUtil.readerObject(String.format(HLConstants.CACHE_DRIVE_ROAD_PANO_FILE_PATH, "1"))).get(0);
+		ImageLoader.getLocalImageFile(first.getImages().get(0), HLConstants.CACHE_IMG).delete();
+		UserSteps.network(false, false);
+		System.setProperty("stub.fail", "offline");
+		ListView rows = (ListView) downloads.findViewById(R.id.downSwipeListView);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		DrivePanoActivity pano = AppRunner.next(downloads);
+		assertTrue(AppRunner.idleUntil(() -> {
+			AppRunner.idleFor(50);
+			return !AppRunner.latestDialog().isShowing() && !pano.findViewById(R.id.progress_message).isShown();
+		}, 10000));
+		assertEquals("加载全景图片失败,请检查网络!", ScenicPanoActivityTest.toast());
+
+		Gallery gallery = (Gallery) pano.findViewById(R.id.bottomGallery);
+		gallery.performItemClick(gallery.getChildAt(1), 1, 1);
+		loaded(pano);
+		assertEquals("羊八井", title(pano));
 	}
 
 	/**

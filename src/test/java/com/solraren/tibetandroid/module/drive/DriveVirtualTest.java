@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -53,6 +54,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The virtual drive: route cards, unlocking by a share, a section's guide, offline routes. */
@@ -233,6 +236,15 @@ public class DriveVirtualTest {
 		assertTrue(panoramas instanceof DrivePanoActivity);
 		assertEquals("11", ((DriveRoadSection) panoramas.getIntent().getSerializableExtra("driveRoadSection")).getId());
 		assertEquals("1", ((DriveRoad) panoramas.getIntent().getSerializableExtra("driveRoad")).getId());
+	}
+
+	@Test
+	public void theWheelColoursARouteOfMoreThanTenSections() {
+		List<DriveRoadSection> sections = new ArrayList<DriveRoadSection>();
+		for (int i = 0; i < 12; i++) {
+			sections.add(new DriveRoadSection());
+		}
+		assertEquals(Color.BLACK, new RouteWheelAdapter(sections).getItemColor(10));
 	}
 
 	@Test

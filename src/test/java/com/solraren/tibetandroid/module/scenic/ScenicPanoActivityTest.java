@@ -65,6 +65,7 @@ public class ScenicPanoActivityTest {
 		gallery.performItemClick(gallery.getChildAt(1), 1, 1);
 		loaded(pano);
 		assertEquals("扎西半岛的石门", title(pano));
+		assertEquals(45f, pano.getCamera().getYaw(), 0.01f); // its camera's horizontal angle
 
 		pano.getCamera().setInitialLookAt(-10, -90); // facing the hotspot back to s1
 		touch(pano, 0, 0);

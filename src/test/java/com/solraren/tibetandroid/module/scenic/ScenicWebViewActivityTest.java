@@ -2,6 +2,7 @@ package com.solraren.tibetandroid.module.scenic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,46 @@ public class ScenicWebViewActivityTest {
 		assertTrue(AppRunner.idleUntil(() -> "收藏成功".equals(UserSteps.notice()), 10000));
 		AppRunner.idleFor(1000);
 		assertEquals("javascript:favorites();", lastUrl(spot));
+	}
+
+	@Test
+	public void aCancelCutOffByTheNetworkKeepsTheFavouriteAndLetsItBeTriedAgain() throws Exception {
+		ScenicWebViewActivity spot = AppRunner.start(spotIntent("2"));
+		ScenicWebViewActivity js = page(spot);
+		js.favorites();
+		UserSteps.signIn(spot);
+		AppRunner.idleFor(2500);
+		assertTrue(AppRunner.idleUntil(() -> "收藏成功".equals(UserSteps.notice()), 10000));
+		AppRunner.idleFor(1000);
+
+		System.setProperty("stub.fail", "offline");
+		js.favorites();
+		AppRunner.idleFor(2500);
+		assertTrue(AppRunner.idleUntil(() -> "取消收藏失败".equals(UserSteps.notice()), 10000));
+		AppRunner.idleFor(1000);
+		assertEquals("javascript:favorites();", lastUrl(spot));
+		System.clearProperty("stub.fail");
+		js.favorites();
+		AppRunner.idleFor(2500);
+		assertTrue(AppRunner.idleUntil(() -> "取消收藏成功".equals(UserSteps.notice()), 10000));
+	}
+
+	@Test
+	public void theRulesOpenWhenThePageCallsOnTheBridgeThread() throws Exception {
+		ScenicWebViewActivity js = page(AppRunner.start(spotIntent("1")));
+		Throwable[] thrown = new Throwable[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				js.showPlayRuleAdviceDialog("门票费用");
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertNull(thrown[0]);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 10000));
+		assertEquals("120元", ((TextView) AppRunner.latestDialog().findViewById(R.id.ruleContentTxtView)).getText().toString());
 	}
 
 	@Test

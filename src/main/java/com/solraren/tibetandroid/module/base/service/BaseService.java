@@ -10,7 +10,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.dao.RawRowMapper;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.table.DatabaseTableConfig;
 import com.j256.ormlite.table.TableUtils;
 
 import java.lang.reflect.ParameterizedType;
@@ -57,9 +57,8 @@ public class BaseService<T> implements IBaseService<T> {
 			// Both fields hold the DAO for the same entity, typed with String and Integer ids.
 			daoInt = dbHelper.getDao(entityClass);
 
-			DatabaseTable aoDatabaseTable = entityClass
-					.getAnnotation(DatabaseTable.class);
-			tableName = aoDatabaseTable.tableName();
+			// The table's name as the library gives it: the annotation's, else the class's in lower case.
+			tableName = DatabaseTableConfig.extractTableName(entityClass);
 
 		} catch (SQLException e) {
 			// After a failure, the fields not yet assigned stay null.

@@ -16,7 +16,7 @@ public class RouteWheelAdapter implements WheelAdapter {
 	private List<DriveRoadSection> driveRoadSectionList;
 
 	/**
-	 * Indexed directly by item index, with 10 entries; only index 1 is blue.
+	 * Indexed by item index wrapped to its 10 entries; only index 1 (and 11, 21...) is blue.
 	 */
 	private int[] colors = { Color.BLACK, Color.BLUE, Color.BLACK,
 			Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK,
@@ -51,7 +51,7 @@ public class RouteWheelAdapter implements WheelAdapter {
 	
 	@Override
 	public int getItemColor(int index) {
-		return colors[index];
+		return colors[(index % colors.length + colors.length) % colors.length];
 	}
 
 	@Override
