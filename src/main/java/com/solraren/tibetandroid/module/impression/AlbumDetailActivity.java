@@ -87,6 +87,8 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 
     private HashMap<String, String> mHashMapFavorites = new HashMap<String, String>();
     private HashMap<String, String> mHashMapCanceledFavorites = new HashMap<String, String>();
+    /*收藏请求对应的页*/
+    private AlbumSubPageInfo mFavoritesPage;
 
 
     /**
@@ -128,15 +130,15 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                 mCurrentSelectePage = position;
                 mPageAdapter.onPageIsSelected(mCurrentSelectePage);
 
-                // The buttons are hidden on the last page whether or not a read-status page was
-                // appended. With the flag set, that last page is the placeholder, which has
-                // nothing to favorite or share.
-                if (position == mPageList.size() - 1) {
-                    mImageViewFavorites.setVisibility(View.INVISIBLE);
-                    mImageViewShare.setVisibility(View.INVISIBLE);
+                // The buttons are hidden on the last page only when a read-status page was
+                // appended. That last page is the placeholder, which has nothing to favorite or
+                // share.
+                if (mShowAlbumReadStatusPage && position == mPageList.size() - 1) {
+                    mLayoutFavorites.setVisibility(View.INVISIBLE);
+                    mLayoutShare.setVisibility(View.INVISIBLE);
                 } else {
-                    mImageViewFavorites.setVisibility(View.VISIBLE);
-                    mImageViewShare.setVisibility(View.VISIBLE);
+                    mLayoutFavorites.setVisibility(View.VISIBLE);
+                    mLayoutShare.setVisibility(View.VISIBLE);
                     if (mCurrentSelectePage < mPageList.size()) {
                         AlbumSubPageInfo info = mPageList.get(mCurrentSelectePage);
                         if (info.isIs_favorite())
@@ -413,6 +415,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         if (info == null || HLApplication.getOnlineUserInfo() == null)
             return;
 
+        mFavoritesPage = info;
         parms.clear();
         parms.put("favorite_id", info.getFavorite_id());
         parms.put("token", HLApplication.getOnlineUserInfo().getToken());
@@ -427,18 +430,19 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The result is applied to the page selected when the response arrives.
+     * The result is applied to the page that was toggled; the icon changes only while that page
+     * is still the selected one.
      */
     private void processFavoritesResult(Favorites favorites) {
         if (favorites == null)
             return;
 
-        mImageViewFavorites.setImageResource(favorites.isIs_favorite() ? R.drawable.icon_favorites_already :
-                R.drawable.icon_favorites);
+        if (mCurrentSelectePage < mPageList.size() && mPageList.get(mCurrentSelectePage) == mFavoritesPage)
+            mImageViewFavorites.setImageResource(favorites.isIs_favorite() ? R.drawable.icon_favorites_already :
+                    R.drawable.icon_favorites);
 
-        if (mCurrentSelectePage < mPageList.size()) {
-            AlbumSubPageInfo info = mPageList.get(mCurrentSelectePage);
-            info.setIs_favorite(favorites.isIs_favorite());
+        if (mFavoritesPage != null) {
+            mFavoritesPage.setIs_favorite(favorites.isIs_favorite());
         }
 
         // Each favorite id is moved between the two maps, so it ends up in at most one, matching

@@ -415,6 +415,7 @@ public class UserRegistryActivity extends BaseActivity implements
 		mCurrentCountDown = 30;
 		mTextViewCountDown.setVisibility(View.VISIBLE);
 		mTextViewRegetChecksum.setOnClickListener(null);
+		timer.cancel();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 

@@ -346,7 +346,7 @@ public class FavoritesActivity extends BaseActivity implements SwipeMenuListView
         // 通知父页面更新数据
         notifyParentActivityReloadData();
 
-        if (favoritesData != null && favoritesData.getMaterial() != null && mFavoritesWanList != null) {
+        if (favoritesData != null && favoritesData.getLandscape() != null && mFavoritesWanList != null) {
             // The field and the adapter list are both rebuilt from the response, keeping the two
             // copies in step.
             mFavoritesWanList.clear();

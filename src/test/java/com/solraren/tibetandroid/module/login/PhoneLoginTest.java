@@ -3,6 +3,7 @@ package com.solraren.tibetandroid.module.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** The phone login and its retrieve-password steps: no screen opens them; they are started directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,28 @@ public class PhoneLoginTest {
 		assertStep(retrieve, "找回密码", R.id.user_registry_view_phone_number);
 		retrieve.onBackPressed();
 		assertTrue(retrieve.isFinishing());
+	}
+
+	@Test
+	public void askingForTheCodeAgainStopsTheEarlierCountdown() {
+		UserLoginActivity login = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class));
+		login.findViewById(R.id.user_login_textview_password).performClick();
+		UserRegistryActivity retrieve = AppRunner.next(login);
+		retrieve.refreshUI(1, new MSG(true, (Object) null));
+		Timer first = ReflectionHelpers.getField(retrieve, "timer");
+		retrieve.onBackPressed();
+		retrieve.refreshUI(1, new MSG(true, (Object) null));
+		try {
+			first.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000);
+			first.cancel();
+			fail("the first countdown still runs beside the new one");
+		} catch (IllegalStateException cancelled) {
+			// stopped
+		}
 	}
 
 	private static void assertStep(UserRegistryActivity activity, String title, int stepId) {

@@ -158,6 +158,23 @@ public class DownloadManagerActivityTest {
 	}
 
 	@Test
+	public void aRowScrolledInForAnUnstartedRouteShowsIdle() throws Exception {
+		for (int i = 10; i < 20; i++) { // more saved routes than the screen holds
+			DriveRoad route = new Gson().fromJson("{\"id\":\"" + i + "\",\"name\":\"路线" + i + "\"}", DriveRoad.class);
+			route.setProgress(i == 10 ? "100" : "0");
+			new DriveRoadService().addOrUpdateObj(route);
+		}
+		openDownloads();
+		assertTrue(list.getChildCount() < list.getCount());
+		list.scrollListBy(list.getChildAt(0).getHeight() + 1); // the finished first row leaves, its view comes in below
+		AppRunner.idleFor(100);
+		for (int row = 0; row < list.getChildCount(); row++) {
+			String name = ((TextView) list.getChildAt(row).findViewById(R.id.roadNameTxtView)).getText().toString();
+			assertEquals(name, name.equals("路线10") ? 2 : 0, stateIcon(row).getDrawable().getLevel());
+		}
+	}
+
+	@Test
 	public void withNoNetworkTheRowComesBackToStartAndDeleteStillEnds() throws Exception {
 		openDownloads();
 		System.setProperty("stub.fail", "offline");

@@ -12,9 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.solraren.library.frame.pojo.MSG;
 import com.solraren.tibetandroid.AppRunner;
 import com.solraren.tibetandroid.R;
 import com.solraren.tibetandroid.frame.application.HLApplication;
+import com.solraren.tibetandroid.frame.pojo.FavoritesData;
 import com.solraren.tibetandroid.frame.pojo.HLUser;
 import com.solraren.tibetandroid.frame.util.ServerInfo;
 
@@ -123,6 +125,22 @@ public class FavoritesActivityTest {
 		assertTrue(shown, shown.contains("\"纳木错\"") && !shown.contains("布达拉宫"));
 		String onServer = api("GET", "tibet/v1/favorites", "token", user.getToken());
 		assertTrue(onServer, onServer.contains("\"l1\"") && !onServer.contains("\"l4\""));
+	}
+
+	@Test
+	public void wantToGoReloadTakesAnAnswerWithOnlyItsSpots() throws Exception {
+		HLUser user = signInWithFavorites("l1", "l4");
+		MeMainActivity me = meTab("0", "2");
+		me.findViewById(R.id.me_portrait_layout_want_to_go).performClick();
+		FavoritesActivity want = AppRunner.next(me);
+		api("POST", "tibet/v1/favorites/cancel", "token", user.getToken(), "favorite_id", "l1");
+		// the reload's answer as a server may give it for type=landscape: no album part
+		FavoritesData reloaded = new Gson().fromJson(api("GET", "tibet/v1/favorites", "token", user.getToken(), "type", "landscape"), FavoritesData.class);
+		reloaded.setMaterial(null);
+		want.refreshUI(2, new MSG(true, reloaded));
+		AppRunner.idleFor(100);
+		String shown = screen(want);
+		assertTrue(shown, shown.contains("items=1") && shown.contains("\"布达拉宫\"") && !shown.contains("纳木错") && !shown.contains("暂无内容"));
 	}
 
 	@Test

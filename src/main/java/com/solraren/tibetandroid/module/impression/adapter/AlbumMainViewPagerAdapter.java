@@ -79,6 +79,7 @@ public class AlbumMainViewPagerAdapter extends CustomPagerAdapter<AlbumMainPageI
             // A null entry yields an empty layout that is not cached, so it is inflated again on
             // the next call.
             if (info == null) {
+                container.addView(view);
                 return view;
             }
 

@@ -66,6 +66,7 @@ public class ImpressionItemViewPagerAdapter extends CustomPagerAdapter<Impressio
             ImpressionItemInfo info = getDataList().get(position);
             // A null entry returns an empty layout that is not cached, so it is rebuilt next time.
             if (info == null) {
+                container.addView(view);
                 return view;
             }
 

@@ -155,7 +155,7 @@ public class FavoritesTask<T> extends ITask {
      */
     public static String getErrorMsg(VolleyError error) {
         String msg = "";
-        if (error instanceof NetworkError) {
+        if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
             msg = "网络错误";
         } else if (error instanceof NoConnectionError) {
             msg = "URL链接失败";

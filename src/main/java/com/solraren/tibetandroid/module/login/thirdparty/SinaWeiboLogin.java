@@ -8,8 +8,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.solraren.library.frame.util.DateUtil;
+import com.solraren.tibetandroid.frame.volley.task.VolleyManger;
 import com.solraren.tibetandroid.module.login.thirdparty.ThirdPartyLoginManager.ThirdPartyLoginResultEnum;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
@@ -64,7 +64,7 @@ public class SinaWeiboLogin {
      */
     public void doGetUserInfo() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = VolleyManger.getInstance().getRequestQueue();
         StringBuilder sb = new StringBuilder();
         sb.append(SERVER_URL_PRIX);
         sb.append("/show.json?uid=");

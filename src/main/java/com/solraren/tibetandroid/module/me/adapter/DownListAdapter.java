@@ -101,6 +101,7 @@ public class DownListAdapter extends CustomBaseAdapter<DriveRoad> {
 		} else if(asyncPanoDownload == null){
 			asyncPanoDownload = new AsyncPanoDownload(context, driveRoad);
 			asyncPanoMap.put(driveRoad.getName(), asyncPanoDownload);
+			viewHolder.downloadImgView.setImageLevel(0);
 		} else if(asyncPanoDownload.getCurrState() == 0){
 			viewHolder.downloadImgView.setImageLevel(1);
 		} else {
