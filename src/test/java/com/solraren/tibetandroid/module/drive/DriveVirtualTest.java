@@ -166,6 +166,7 @@ public class DriveVirtualTest {
 	public void lockedRouteUnlocksBySharingAfterSignIn() {
 		System.setProperty("stub.qq.openid", "qq-1001");
 		assertTrue(openVirtual());
+		assertTrue(imagesIn()); // a card image that comes in later lays the cards out afresh
 		drag(-200);
 		View lock = card().findViewById(R.id.lockRelay);
 		assertEquals(View.VISIBLE, lock.getVisibility());

@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import com.solraren.tibetandroid.AppRunner;
 import com.solraren.tibetandroid.R;
+import com.solraren.tibetandroid.frame.application.HLApplication;
 import com.solraren.tibetandroid.frame.pojo.AlbumItemReadStatus;
 import com.solraren.tibetandroid.frame.pojo.service.AlbumItemReadStatusService;
 import com.solraren.tibetandroid.module.me.MeMainActivity;
+import com.solraren.tibetandroid.module.user.ServerUsers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,13 +92,16 @@ public class AlbumMainTest {
 	}
 
 	@Test
-	public void favouritesStayInStepWithTheAlbumsAndTheMeTab() {
+	public void favouritesStayInStepWithTheAlbumsAndTheMeTab() throws Exception {
+		// a user of this test's own: the server keeps each user's favourites from test to test
+		ServerUsers.signUp("qq", "album-main-1", "相册");
+		HLApplication.setOnlineUserInfo(null);
 		Activity albums = openHumanity();
 		GridView grid = (GridView) current((ViewPager) albums.findViewById(R.id.album_view_pager)).findViewById(R.id.album_main_view_pager_gridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		ActivityController<AlbumDetailActivity> detail = detail(albums);
 		detail.get().findViewById(R.id.album_detail_page_layout_favorites).performClick();
-		ImpressionTest.signIn(detail.get(), "qq-1002");
+		ImpressionTest.signIn(detail.get(), "album-main-1");
 		ImageView favorite = (ImageView) detail.get().findViewById(R.id.album_detail_page_imageview_favorites);
 		assertTrue(AppRunner.idleUntil(() -> imageRes(favorite) == R.drawable.icon_favorites_already, 10000));
 		detail.get().onBackPressed();
