@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.solraren.tibetandroid.frame.view.simplemap.attrs.FloatPoint;
 import com.solraren.tibetandroid.frame.view.simplemap.marker.SimpleMapMarkerAdapter;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The map control placed by a caller: touch pans it, a tap on a marker reaches the listener, a zoom redraws the paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,12 +105,12 @@ public class SimpleMapPanelTest {
 	@Test
 	public void zoomingRedrawsThePaths() {
 		SimpleMap map = panel.getSimpleMap();
-		java.util.ArrayList<FloatPoint> points = new java.util.ArrayList<FloatPoint>();
+		ArrayList<FloatPoint> points = new ArrayList<FloatPoint>();
 		points.add(new FloatPoint(100, 100));
 		points.add(new FloatPoint(400, 300));
 		map.addPath(new PathOptions().points(points));
 		idle(0);
-		View paths = ((android.view.ViewGroup) panel.getChildAt(0)).getChildAt(1);
+		View paths = ((ViewGroup) panel.getChildAt(0)).getChildAt(1);
 		paths.draw(new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)));
 		map.setExpectedRootImageWidth(1500);
 		map.resizeSimpleMap();
