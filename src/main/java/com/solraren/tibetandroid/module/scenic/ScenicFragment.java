@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.google.gson.reflect.TypeToken;
-import com.haarman.listviewanimations.swinginadapters.AnimationAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.tibetandroid.R;
 import com.solraren.tibetandroid.frame.pojo.ScenicSubject;
