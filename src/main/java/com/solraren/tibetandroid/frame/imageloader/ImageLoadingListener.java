@@ -15,6 +15,6 @@ public interface ImageLoadingListener {
 	
 	public void onLoadingProgress(float progress);
 
-	public void onLoadingComplete(Bitmap bitmap,String url,String localUrl);
+	public void onLoadingComplete(Bitmap bitmap,String localPath,String url);
 
 }

@@ -62,9 +62,9 @@ public class ResponseTask extends ITask {
                 clses[i] = paramsList.get(i);
             }
 
-            Class<FormRequest> cls = FormRequest.class;
+            Class<FormRequest> formRequestClass = FormRequest.class;
             methodName = String.format(methodName, methodEnum.name().charAt(0) + methodEnum.name().substring(1, methodEnum.name().length()).toLowerCase());
-            Method method = cls.getMethod(methodName, clses);
+            Method method = formRequestClass.getMethod(methodName, clses);
             Object obj = method.invoke(new FormRequest(), valuesList.toArray());
             if (obj instanceof MSG) {
                 msg = (MSG) obj;

@@ -59,11 +59,11 @@ public class PortraitGetActivity extends BaseActivity {
      * INTENT_NAME__PORTRAIT_FILE_PATH.
      */
     public static void startActivity(Activity context, int REQUEST_CODE, int type, int width, int height) {
-        Intent closeIntent = new Intent(context, PortraitGetActivity.class);
-        closeIntent.putExtra(INTENT_NAME_GET_PORTRAIT_TYPE, type);
-        closeIntent.putExtra(INTENT_NAME_PORTRAIT_WIDTH, width);
-        closeIntent.putExtra(INTENT_NAME_PORTRAIT_HEIGHT, height);
-        context.startActivityForResult(closeIntent, REQUEST_CODE);
+        Intent intent = new Intent(context, PortraitGetActivity.class);
+        intent.putExtra(INTENT_NAME_GET_PORTRAIT_TYPE, type);
+        intent.putExtra(INTENT_NAME_PORTRAIT_WIDTH, width);
+        intent.putExtra(INTENT_NAME_PORTRAIT_HEIGHT, height);
+        context.startActivityForResult(intent, REQUEST_CODE);
     }
 
     /**

@@ -54,7 +54,7 @@ public class AlbumReadStatusService extends BaseService<AlbumReadStatus> {
         return null;
     }
 
-    public boolean addOrUpdate(AlbumReadStatus homeMenu) {
-        return addOrUpdateObj(homeMenu);
+    public boolean addOrUpdate(AlbumReadStatus readStatus) {
+        return addOrUpdateObj(readStatus);
     }
 }

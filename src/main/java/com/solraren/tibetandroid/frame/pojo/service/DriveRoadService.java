@@ -40,16 +40,16 @@ public class DriveRoadService extends BaseService<DriveRoad> {
     }
 
     /**
-     * When a row with this id exists, only progress is copied onto it; other fields of driveRound
+     * When a row with this id exists, only progress is copied onto it; other fields of driveRoad
      * are dropped. A new road is stored whole.
      */
-    public boolean updateProgress(DriveRoad driveRound){
+    public boolean updateProgress(DriveRoad driveRoad){
         boolean result = false;
-        DriveRoad db = queryById(driveRound.getId());
+        DriveRoad db = queryById(driveRoad.getId());
         if(db == null){
-            result = addOrUpdateObj(driveRound);
+            result = addOrUpdateObj(driveRoad);
         }else{
-            db.setProgress(driveRound.getProgress());
+            db.setProgress(driveRoad.getProgress());
             result = addOrUpdateObj(db);
         }
         return result;
