@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solraren.tibetandroid.R;
+import com.solraren.tibetandroid.frame.thirdshare.ShareActivity;
 import com.solraren.tibetandroid.frame.thirdshare.ShareActivity.SHARERESULT;
 import com.solraren.tibetandroid.module.base.BaseActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -79,11 +80,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			break;
 		}
 		// 发送分享结果广播
-		Intent intent = new Intent("com.solraren.tibetandroid.weixin.share");
+		Intent intent = new Intent(ShareActivity.INTENT_ACTION_WEIXIN_SHARE);
 		// Receivers of this action read the result and message under these two keys, so renaming
 		// either breaks them.
-		intent.putExtra("shareresult", resp_result);
-		intent.putExtra("shareerrmsg", errmsg);
+		intent.putExtra(ShareActivity.INTENT_NAME_SHARE_RESULT, resp_result);
+		intent.putExtra(ShareActivity.INTENT_NAME_SHARE_ERRMSG, errmsg);
 		sendBroadcast(intent);
 		// The activity closes right after relaying one response.
 		finish();

@@ -195,10 +195,10 @@ public class FormRequest {
             try {
                 int resultCode = conn.getResponseCode();
 
-                if (resultCode == HttpURLConnection.HTTP_OK || resultCode == 201) {
+                if (resultCode == HttpURLConnection.HTTP_OK || resultCode == HttpURLConnection.HTTP_CREATED) {
                     result = new MSG(true, (((conn.getContentEncoding() != null) && ("gzip".equalsIgnoreCase(conn.getContentEncoding()))) ? new GZIPInputStream(conn.getInputStream()) : conn.getInputStream()));
                 } else {
-                    if (resultCode == 400) { // Http 参数错误,解析错误信息
+                    if (resultCode == HttpURLConnection.HTTP_BAD_REQUEST) { // Http 参数错误,解析错误信息
                         InputStream inputStream = ((conn.getContentEncoding() != null) && ("gzip".equalsIgnoreCase(conn.getContentEncoding()))) ? new GZIPInputStream(conn.getErrorStream()) : conn.getErrorStream();
                         String jsonStr = InputStreamUtil.InputStreamTOStringUTF8(inputStream);
                         if (!Strings.isEmpty(jsonStr) && jsonStr.startsWith("{")) {

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -167,7 +168,7 @@ public class VolleyRequestTask<T> extends ITask {
 	 */
 	public static String getUrl(String relUrl, int method, Map<String, String> params) {
 		String url = ServerInfo.SERVER_URL + relUrl;
-		if (method == 0 && params != null && !params.isEmpty()) {
+		if (method == Request.Method.GET && params != null && !params.isEmpty()) {
 			StringBuilder urlBuilder = new StringBuilder(url);
 			urlBuilder.append(url.contains("?") ? "&" : "?");
 			boolean first = true;
