@@ -189,14 +189,14 @@ public class AsyncFileDownload {
 		String filename = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
 		if(filename == null || "".equals(filename.trim())){
 		    for (int i = 0;; i++) {
-			    String mine = conn.getHeaderField(i);
-			    if (mine == null) break;
+			    String headerValue = conn.getHeaderField(i);
+			    if (headerValue == null) break;
 			    // 状态行的键为null
 			    String key = conn.getHeaderFieldKey(i);
 			    if(key != null && "content-disposition".equals(key.toLowerCase())){
 			        // The header value is lowercased before matching, so a name from
 			        // Content-Disposition is always lowercase.
-			        Matcher m = Pattern.compile(".*filename=\"?([^\";]*)").matcher(mine.toLowerCase());
+			        Matcher m = Pattern.compile(".*filename=\"?([^\";]*)").matcher(headerValue.toLowerCase());
 			        if(m.find()) {
 			        	// Drops any directory part, and "." or "..", so the file cannot end up
 			        	// outside savePath.
@@ -211,7 +211,7 @@ public class AsyncFileDownload {
 		}
 		SharedPreferences.Editor edit = preferences.edit();
 		// Stored so a later instance can check whether the file still exists.
-		edit.putString(this.downloadUrl + "_file_name", filename);
+		edit.putString(this.downloadUrl + DOWNLOAD_FILE_NAME_KEY, filename);
 		edit.commit();
 		return filename;
 	}
@@ -234,8 +234,7 @@ public class AsyncFileDownload {
 			savePathFile.mkdirs();
 		}
 		String saveFilePath = (this.savePath.endsWith("/") ? this.savePath : this.savePath + "/") + this.fileName;
-		File saveFile = new File(saveFilePath);
-		return saveFile;
+		return new File(saveFilePath);
 	}
 	
 	/**

@@ -171,7 +171,7 @@ public class AsyncPanoDownload {
 					}
 					downloadSize++;
 					// Example: 7 of 20 images gives 35.0.
-					progress = (float) ((downloadSize * 1f / totalSize) * 100 * 10 ) / 10f;
+					progress = ((downloadSize * 1f / totalSize) * 100 * 10 ) / 10f;
 					
 					if (progress > 100) {
 						progress = 100;

@@ -58,7 +58,6 @@ public class DownloadThread extends Thread {
 			// Seeking is required because every thread writes into one file that was sized in
 			// advance.
 			raf.seek(startPos);
-			len:
 			while(true) {
 				int len = inStream.read(buffer);
 				if (len == -1) {
@@ -67,7 +66,7 @@ public class DownloadThread extends Thread {
 				// Checked after the read but before the write, so a cancelled thread writes
 				// nothing more.
 				if (isCancel) {
-					break len;
+					break;
 				}
 				raf.write(buffer, 0, len);
 				this.downloadLength += len;

@@ -46,8 +46,7 @@ public class AlbumItemReadStatusService extends BaseService<AlbumItemReadStatus>
             QueryBuilder<AlbumItemReadStatus, Integer> qb = daoInt.queryBuilder();
             Where<AlbumItemReadStatus, Integer> where = qb.where();
             where.eq("albumId", albumId);
-            List<AlbumItemReadStatus> list = qb.query();
-            return list;
+            return qb.query();
         } catch (SQLException e) {
             return null;
         }
@@ -72,8 +71,8 @@ public class AlbumItemReadStatusService extends BaseService<AlbumItemReadStatus>
         return null;
     }
 
-    public boolean addOrUpdate(AlbumItemReadStatus homeMenu) {
-        return addOrUpdateObj(homeMenu);
+    public boolean addOrUpdate(AlbumItemReadStatus readStatus) {
+        return addOrUpdateObj(readStatus);
     }
 
     /**
