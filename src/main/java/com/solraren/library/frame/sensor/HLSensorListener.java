@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
  * Implementations receive both processed scroll values and the raw sensor events.
  */
 public interface HLSensorListener {
-    void OnScrollSensorListener(float x, float y, float z, float w);
+    void OnScrollSensorListener(float pitch, float yaw, float diffPitch, float diffYaw);
 
     void onSensorRawDataListener(SensorEvent sensorEvent);
 
