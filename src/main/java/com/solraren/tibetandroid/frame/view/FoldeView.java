@@ -380,10 +380,10 @@ public class FoldeView extends LinearLayout {
                 // LayoutAnim takes (fromTop, toTop, fromBottom, toBottom), so here the top moves
                 // to H*(size-1) and the bottom to H*size. Example: the first such page goes to
                 // 0..H and the next to H..2H.
-                int fromTop = CHILD_VIEW_HEIGHT * (size - 1);
-                int toTop = CHILD_VIEW_HEIGHT * size;
+                int toTop = CHILD_VIEW_HEIGHT * (size - 1);
+                int toBottom = CHILD_VIEW_HEIGHT * size;
                 animationSet.addAnimation(new LayoutAnim(childView,
-                    childView.getTop(), fromTop, childView.getBottom(), toTop));
+                    childView.getTop(), toTop, childView.getBottom(), toBottom));
             } else {
                 // Pages above the current one have their margin cleared and settle at MIN_SCALE
                 // and MIN_ALPHA behind it.
@@ -412,10 +412,10 @@ public class FoldeView extends LinearLayout {
                 childView.setScaleX(MAX_SCALE);
                 childView.setScaleY(MAX_SCALE);
                 size++;
-                int fromTop = CHILD_VIEW_HEIGHT * size;
-                int toTop = CHILD_VIEW_HEIGHT * (size + 1);
+                int toTop = CHILD_VIEW_HEIGHT * size;
+                int toBottom = CHILD_VIEW_HEIGHT * (size + 1);
                 animationSet.addAnimation(new LayoutAnim(childView,
-                    childView.getTop(), fromTop, childView.getBottom(), toTop));
+                    childView.getTop(), toTop, childView.getBottom(), toBottom));
             } else {
                 animationSet.addAnimation(new ScaleAnim(childView,
                     childView.getScaleX(), MAX_SCALE, childView.getScaleY(), MAX_SCALE,
@@ -445,11 +445,11 @@ public class FoldeView extends LinearLayout {
                 childView.setScaleX(MAX_SCALE);
                 childView.setScaleY(MAX_SCALE);
                 Rect rect = rectList.get(i);
-                int l = rect.top;
-                int t = rect.bottom;
+                int top = rect.top;
+                int bottom = rect.bottom;
                 animationSet.addAnimation(
-                        new LayoutAnim(childView, childView.getTop(), l,
-                                childView.getBottom(), t));
+                        new LayoutAnim(childView, childView.getTop(), top,
+                                childView.getBottom(), bottom));
             }else {
                 animationSet.addAnimation(
                         new ScaleAnim(childView, childView.getScaleX(), MAX_SCALE,
@@ -469,9 +469,9 @@ public class FoldeView extends LinearLayout {
                 childView.setScaleX(MAX_SCALE);
                 childView.setScaleY(MAX_SCALE);
                 Rect rect = rectList.get(i);
-                int l = rect.top;
-                int t = rect.bottom;
-                childView.layout(childView.getLeft(), l, childView.getRight(), t);
+                int top = rect.top;
+                int bottom = rect.bottom;
+                childView.layout(childView.getLeft(), top, childView.getRight(), bottom);
             }else {
                 childView.setScaleX(MAX_SCALE);
                 childView.setScaleY(MAX_SCALE);
@@ -611,9 +611,9 @@ public class FoldeView extends LinearLayout {
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             // Runs once per frame for each LayoutAnim, so onApplyAnimation fires several times per
             // frame.
-            int l = (int) (fromTop - (fromTop - toTop) * interpolatedTime);
-            int b = (int) (fromBottom - (fromBottom - toBottom) * interpolatedTime);
-            targetView.layout(targetView.getLeft(), l, targetView.getRight(), b);
+            int top = (int) (fromTop - (fromTop - toTop) * interpolatedTime);
+            int bottom = (int) (fromBottom - (fromBottom - toBottom) * interpolatedTime);
+            targetView.layout(targetView.getLeft(), top, targetView.getRight(), bottom);
             if (onAnimationListener != null) {
                 // During a turn, currIndex already points at the new page. Up reports currIndex-1
                 // and down reports currIndex+1.
