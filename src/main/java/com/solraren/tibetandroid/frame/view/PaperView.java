@@ -70,7 +70,7 @@ public class PaperView extends AdapterView<Adapter> {
      * Adapter position of the last attached child, or -1 before any child is added.
      */
     private int lastPosition = -1;
-    private int currState = -1;
+    private int currState = State.STATE_NONE;
 
     private int childWidth = 0;
     private int childScaleMinWidth = 220;
@@ -301,18 +301,17 @@ public class PaperView extends AdapterView<Adapter> {
     }
 
     private void layoutItems() {
-        // This local shadows the field and holds the running left offset. Starting at
-        // removePreCount * childWidth keeps adapter position p at content x = p * childWidth,
-        // however many children were trimmed.
-        int childWidth = removePreCount * this.childWidth;
+        // The running left offset. Starting at removePreCount * childWidth keeps adapter position
+        // p at content x = p * childWidth, however many children were trimmed.
+        int left = removePreCount * this.childWidth;
         for (int index = 0; index < getChildCount(); index++) {
             View child = getChildAt(index);
 
-            int childLeft = childWidth;
+            int childLeft = left;
             int childTop = 0;
 
             child.layout(childLeft, childTop, childLeft + this.childWidth, childTop + getHeight());
-            childWidth += this.childWidth;
+            left += this.childWidth;
         }
     }
 
@@ -609,7 +608,7 @@ public class PaperView extends AdapterView<Adapter> {
                 // 500) / 1080 = 3.
                 currPosition = (int) (((float) getScrollX() + layoutLeft + floatRoute.getDownX()) / childWidth);
             } else {
-                currPosition = (int) ((float) (getScrollX() * SCALE_X_MIN + Math.abs(getMinX() * SCALE_X_MIN) + floatRoute.getDownX()) / childScaleMinWidth);
+                currPosition = (int) ((getScrollX() * SCALE_X_MIN + Math.abs(getMinX() * SCALE_X_MIN) + floatRoute.getDownX()) / childScaleMinWidth);
             }
 
             // This may fall outside the attached children. getSelectedView then returns null.
@@ -624,8 +623,7 @@ public class PaperView extends AdapterView<Adapter> {
     private int calLimitScrollX(int minMax, boolean isLeft) {
         int minLeft = minMax + (isLeft ? -1 : 1) * SCROLL_X_OFFSET_MIN;
         float scrollLeftRate = (minLeft - minMax) * 1.0f / screenWidth;
-        int scrollX = Math.round(Math.abs(floatRoute.getTotalDeltaX()) * scrollLeftRate + minMax);
-        return scrollX;
+        return Math.round(Math.abs(floatRoute.getTotalDeltaX()) * scrollLeftRate + minMax);
     }
 
     private float calScale(float scale, float deltaY) {
@@ -636,8 +634,7 @@ public class PaperView extends AdapterView<Adapter> {
 
     private float calLimitScale(float maxScale, float minScale) {
         float scaleRate = (maxScale - minScale) * 1.0f / screenHeight;
-        float scale = Math.abs(floatRoute.getTotalDeltaY()) * scaleRate + minScale;
-        return scale;
+        return Math.abs(floatRoute.getTotalDeltaY()) * scaleRate + minScale;
     }
 
     private void calRate() {
@@ -667,16 +664,16 @@ public class PaperView extends AdapterView<Adapter> {
             if (getPivotX() <= layoutLeft + screenWidth / 2) {
                 // pivot in the left half: interpolate linearly in pivotX
                 int xMin = -layoutLeft;
-                int xOo = layoutLeft + childMinScaleMinX;
+                int xRise = layoutLeft + childMinScaleMinX;
                 minX = Math.round(
-                        xOo * 2.0f / screenWidth * getPivotX() + (xMin - xOo * 2.0f * layoutLeft / screenWidth)
+                        xRise * 2.0f / screenWidth * getPivotX() + (xMin - xRise * 2.0f * layoutLeft / screenWidth)
                 );
             } else {
                 // pivot in the right half: interpolate linearly in pivotX
                 int xMin = Math.round(-layoutLeft + (screenWidth - childScaleMinWidth) * 1.0f / SCALE_X_MIN);
-                int xOo = xMin - childMinScaleMinX;
+                int xRise = xMin - childMinScaleMinX;
                 minX = Math.round(
-                        xOo * 2.0f / screenWidth * getPivotX() + (xMin - xOo * 2.0f * (layoutLeft + screenWidth) / screenWidth)
+                        xRise * 2.0f / screenWidth * getPivotX() + (xMin - xRise * 2.0f * (layoutLeft + screenWidth) / screenWidth)
                 );
             }
         }
