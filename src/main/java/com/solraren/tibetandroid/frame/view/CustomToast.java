@@ -52,7 +52,7 @@ public class CustomToast {
 	 * @param content
 	 */
 	public static void toastShow(Context context, String content) {
-		toastIconShow(context, content, 0, Gravity.CENTER);
+		toastIconShow(context, content, Toast.LENGTH_SHORT, Gravity.CENTER);
 	}
 
     /**

@@ -313,8 +313,8 @@ public class SimpleMap {
     public boolean dispatchOnSingleTapUp(float downX, float downY, MotionEvent e) {
         boolean isChild = false;
 
-        float prevPreX = e.getX();
-        float prevPreY = e.getY();
+        float originalX = e.getX();
+        float originalY = e.getY();
 
         // Moves the down point into marker-container coordinates. For example, scrollX 50 and
         // container left 20 shift a downX of 100 to 130.
@@ -339,15 +339,15 @@ public class SimpleMap {
         }
 
         // The event belongs to the caller, so its original location is put back.
-        e.setLocation(prevPreX, prevPreY);
+        e.setLocation(originalX, originalY);
         return isChild;
     }
 
     public boolean dispatchOnDoubleTap(float downX, float downY, MotionEvent e) {
         boolean isChild = false;
 
-        float prevPreX = e.getX();
-        float prevPreY = e.getY();
+        float originalX = e.getX();
+        float originalY = e.getY();
 
         float offsetX = mSimpleMapPanel.getScrollX() - mContainer.getLeft();
         float offsetY = mSimpleMapPanel.getScrollY() - mContainer.getTop();
@@ -367,15 +367,15 @@ public class SimpleMap {
             }
         }
 
-        e.setLocation(prevPreX, prevPreY);
+        e.setLocation(originalX, originalY);
         return isChild;
     }
 
     public boolean dispatchOnLongPress(float downX, float downY, MotionEvent e) {
         boolean isChild = false;
 
-        float prevPreX = e.getX();
-        float prevPreY = e.getY();
+        float originalX = e.getX();
+        float originalY = e.getY();
 
         float offsetX = mSimpleMapPanel.getScrollX() - mContainer.getLeft();
         float offsetY = mSimpleMapPanel.getScrollY() - mContainer.getTop();
@@ -395,7 +395,7 @@ public class SimpleMap {
             }
         }
 
-        e.setLocation(prevPreX, prevPreY);
+        e.setLocation(originalX, originalY);
         return isChild;
     }
 
@@ -414,8 +414,8 @@ public class SimpleMap {
         Iterator<View> iterator = set.iterator();
         while (iterator.hasNext()) {
             View view = iterator.next();
-            SimpleMapMarkerOptions markeroptios = mMarkerHashMap.get(view);
-            addMarkerViewToView(view, markeroptios);
+            SimpleMapMarkerOptions markerOptions = mMarkerHashMap.get(view);
+            addMarkerViewToView(view, markerOptions);
         }
     }
 

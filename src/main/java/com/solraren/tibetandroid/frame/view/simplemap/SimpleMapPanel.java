@@ -180,9 +180,8 @@ public class SimpleMapPanel extends ViewGroup {
 
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
-			boolean isProcessed = mSimpleMap.dispatchOnDoubleTap(
+			return mSimpleMap.dispatchOnDoubleTap(
 					mDownPoint.getX(), mDownPoint.getY(), e);
-			return isProcessed;
 		}
 
 		@Override
@@ -328,7 +327,7 @@ public class SimpleMapPanel extends ViewGroup {
 				new GestureListenerImpl());
 		mScaleGestureDetector = new ScaleGestureDetector(getContext(),
 				new ScaleGestureListenerImpl());
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mScroller = new Scroller(getContext());
 			// Friction 1.0 is far above the platform default, so flings stop after a short
 			// distance.
