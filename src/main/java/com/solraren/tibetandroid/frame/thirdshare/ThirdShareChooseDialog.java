@@ -71,7 +71,7 @@ public class ThirdShareChooseDialog extends Dialog {
         win.setContentView(R.layout.dialog_3rd_share_choose);
 
         // 取消按钮
-        View cancelView = (View)win.findViewById(R.id.third_share_imageview_cancel);
+        View cancelView = win.findViewById(R.id.third_share_imageview_cancel);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -122,24 +122,24 @@ public class ThirdShareChooseDialog extends Dialog {
     private class MyAdapter extends BaseAdapter{
 
         private Context mContext = null;
-        private Drawable []mIconIds = null;
-        private String []mNameIds = null;
+        private Drawable []mIcons = null;
+        private String []mNames = null;
 
-        public MyAdapter(Context cn, Drawable []iconIds, String []nameIds) {
+        public MyAdapter(Context cn, Drawable []icons, String []names) {
             mContext = cn;
-            mIconIds = iconIds;
-            mNameIds = nameIds;
+            mIcons = icons;
+            mNames = names;
         }
 
         @Override
         public int getCount() {
-            if (mIconIds == null || mNameIds == null) {
+            if (mIcons == null || mNames == null) {
                 return 0;
             }
 
             // Shows only as many cells as the shorter array, so extra icons or names are ignored.
             // A missing array gives an empty grid.
-            return Math.min(mIconIds.length, mNameIds.length);
+            return Math.min(mIcons.length, mNames.length);
         }
 
         @Override
@@ -158,15 +158,15 @@ public class ThirdShareChooseDialog extends Dialog {
             View v = inflater.inflate(R.layout.view_third_share_choose_item, null);
 
             TextView textview = (TextView) v.findViewById(R.id.third_share_item_textview);
-            textview.setText(mNameIds[position]);
+            textview.setText(mNames[position]);
 
             // 设置导航元素的图标跟 xml 配置的一致
             Rect rect = textview.getCompoundDrawables()[1].getBounds();
             // Reuses the bounds of the top compound drawable declared in the item layout, so the
             // icon keeps the XML size. The item layout must define a top drawable; otherwise
             // getCompoundDrawables()[1] is null.
-            mIconIds[position].setBounds(rect);
-            textview.setCompoundDrawables(null, mIconIds[position], null, null);
+            mIcons[position].setBounds(rect);
+            textview.setCompoundDrawables(null, mIcons[position], null, null);
 
             return v;
         }
