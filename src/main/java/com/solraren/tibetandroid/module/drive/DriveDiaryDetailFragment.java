@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.solraren.library.frame.annotation.InjectGuice;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.library.frame.util.MathUtil;
@@ -137,7 +138,7 @@ public class DriveDiaryDetailFragment extends BaseFragment implements View.OnCli
         // The catalog button only appears after days have been loaded.
         catalogImgBtn.setVisibility(View.GONE);
         hidenWifiDissConnVIew();
-        execuVolleyTask(new VolleyRequestTask<DriveDiaryDetail>(DIARY_DETAIL_TASK_ID, String.format("tibet/v1/diaries/%s", driveDiary.getId()), 0, DriveDiaryDetail.class));
+        execuVolleyTask(new VolleyRequestTask<DriveDiaryDetail>(DIARY_DETAIL_TASK_ID, String.format("tibet/v1/diaries/%s", driveDiary.getId()), Request.Method.GET, DriveDiaryDetail.class));
     }
 
     @Override
@@ -250,8 +251,8 @@ public class DriveDiaryDetailFragment extends BaseFragment implements View.OnCli
             WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
             // Full display width; the height adds the status bar height so the dialog also covers
             // that strip.
-            catalogDialog.getWindow().getAttributes().width = (int) wm.getDefaultDisplay().getWidth();
-            catalogDialog.getWindow().getAttributes().height = (int) wm.getDefaultDisplay().getHeight() + FastBlur.getStatusBarHeight(getActivity());
+            catalogDialog.getWindow().getAttributes().width = wm.getDefaultDisplay().getWidth();
+            catalogDialog.getWindow().getAttributes().height = wm.getDefaultDisplay().getHeight() + FastBlur.getStatusBarHeight(getActivity());
         }
 
         RelativeLayout catalogRelay = (RelativeLayout) catalogDialog.findViewById(R.id.catalogRelay);

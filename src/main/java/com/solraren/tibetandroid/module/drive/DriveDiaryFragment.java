@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.tibetandroid.R;
@@ -92,7 +93,7 @@ public class DriveDiaryFragment extends BaseFragment implements AdapterView.OnIt
         hidenWifiDissConnVIew();
         // The TypeToken carries the generic List<DriveDiary> type for parsing, which a plain class
         // literal cannot express.
-        execuVolleyTask(new VolleyRequestTask<List<DriveDiary>>(DRIVE_DIARY_TASK_ID, "tibet/v1/diaries", 0, new TypeToken<List<DriveDiary>>() {}.getType()));
+        execuVolleyTask(new VolleyRequestTask<List<DriveDiary>>(DRIVE_DIARY_TASK_ID, "tibet/v1/diaries", Request.Method.GET, new TypeToken<List<DriveDiary>>() {}.getType()));
     }
 
     @Override

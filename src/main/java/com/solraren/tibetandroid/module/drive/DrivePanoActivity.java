@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -21,6 +22,7 @@ import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.library.frame.util.DensityUtil;
@@ -550,7 +552,7 @@ public class DrivePanoActivity extends BasePLViewActivity implements View.OnClic
             isLoadPano = true;
             endAutoCamera();
             execuVolleyTask(new VolleyRequestTask<List<Panorama>>(LOAD_PANO,
-                    String.format("tibet/v1/travel_routes/%s", driveRoad.getId()), 0,
+                    String.format("tibet/v1/travel_routes/%s", driveRoad.getId()), Request.Method.GET,
                     new TypeToken<List<Panorama>>() {
                     }.getType()));
         }
@@ -703,7 +705,7 @@ public class DrivePanoActivity extends BasePLViewActivity implements View.OnClic
 
         titleTxtView = (TextView) headView.findViewById(R.id.titleTxtView);
         titleTxtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.sp22));
-        titleTxtView.setTextColor(0xFFFFFFFF);
+        titleTxtView.setTextColor(Color.WHITE);
 
         ImageButton backImgBtn = (ImageButton) headView.findViewById(R.id.backImgBtn);
         backImgBtn.setImageResource(R.drawable.btn_back_white_normal);

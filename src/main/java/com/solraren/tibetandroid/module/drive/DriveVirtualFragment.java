@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.solraren.library.frame.annotation.InjectGuice;
@@ -252,7 +253,7 @@ public class DriveVirtualFragment extends BaseFragment implements FoldeView.OnAn
         }
         parms.put("device_id", HLConstants.deviceId);
         execuVolleyTask(new VolleyRequestTask<List<DriveRoad>>(DRIVE_ROAD_TASK_ID, "tibet/v1/travel_routes",
-                0, parms, new TypeToken<List<DriveRoad>>() {
+                Request.Method.GET, parms, new TypeToken<List<DriveRoad>>() {
         }.getType()));
     }
 
@@ -266,10 +267,10 @@ public class DriveVirtualFragment extends BaseFragment implements FoldeView.OnAn
             parmsMap.put("token", HLApplication.getOnlineUserInfo().getToken());
         }
         parmsMap.put("device_id", HLConstants.deviceId);
-        // The URL, the 0 argument and the token/device_id params must match requestTravelRoutes
+        // The URL, the GET method and the token/device_id params must match requestTravelRoutes
         // exactly, or the cache key differs and the old response survives.
         VolleyManger.getInstance().removeCache("tibet/v1/travel_routes",
-                0, parmsMap);
+                Request.Method.GET, parmsMap);
         // 同时删除缓存的文件
         new File(HLConstants.CACHE_DRIVE_ROAD_FILE_PATH).delete();
     }
@@ -283,7 +284,7 @@ public class DriveVirtualFragment extends BaseFragment implements FoldeView.OnAn
         parms.put("device_id", HLConstants.deviceId);
         parms.put("route_id", currDriveRoad.getId());
         execuVolleyTask(new VolleyRequestTask<List<DriveRoad>>(DRIVE_SHARE_TASK_ID, "tibet/v1/user_shares",
-                1, parms, new TypeToken<List<DriveRoad>>() {
+                Request.Method.POST, parms, new TypeToken<List<DriveRoad>>() {
         }.getType()));
     }
 

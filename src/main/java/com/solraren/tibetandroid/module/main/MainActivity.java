@@ -2,6 +2,7 @@ package com.solraren.tibetandroid.module.main;
 
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -117,7 +118,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private int getVerticalSpacing() {
         // The getter exists from API 16. Older versions read the private field by reflection
         // instead.
-        if (NetWorkUtil.getSDKVersionNumber() >= 16) {
+        if (NetWorkUtil.getSDKVersionNumber() >= Build.VERSION_CODES.JELLY_BEAN) {
             return this.mainGridView.getVerticalSpacing();
         } else {
             try {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
@@ -96,8 +97,7 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
         progressBar.setVisibility(View.VISIBLE);
         // Clears a previous disconnected view before retrying.
         hidenWifiDissConnVIew();
-        // request method 0 is GET
-        execuVolleyTask(new VolleyRequestTask<List<ScenicSubject>>(LANDSCAPES_TASK_ID, "tibet/v1/landscapes", 0, new TypeToken<List<ScenicSubject>>() {
+        execuVolleyTask(new VolleyRequestTask<List<ScenicSubject>>(LANDSCAPES_TASK_ID, "tibet/v1/landscapes", Request.Method.GET, new TypeToken<List<ScenicSubject>>() {
         }.getType()));
     }
 

@@ -28,6 +28,7 @@ import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.library.frame.util.DensityUtil;
@@ -442,7 +443,7 @@ public class ScenicPanoActivity extends BasePLViewActivity implements OnClickLis
         // While this flag is set, gallery clicks are ignored, touches do not stop the auto camera,
         // and the bars stay visible.
         isLoadPano = true;
-        execuVolleyTask(new VolleyRequestTask<List<Panorama>>(LOAD_PANO_TASK_ID, String.format("tibet/v1/panoramas/%s", panoId), 0, new TypeToken<List<Panorama>>() {
+        execuVolleyTask(new VolleyRequestTask<List<Panorama>>(LOAD_PANO_TASK_ID, String.format("tibet/v1/panoramas/%s", panoId), Request.Method.GET, new TypeToken<List<Panorama>>() {
         }.getType()));
     }
 

@@ -3,6 +3,7 @@ package com.solraren.tibetandroid.module.scenic;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.solraren.tibetandroid.R;
 import com.solraren.tibetandroid.module.base.BaseActivity;
@@ -17,8 +18,7 @@ public class ScenicSearchActivity extends BaseActivity {
 
 	@Override
 	public void initUI(Bundle savedInstanceState) {
-		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		findViewById(R.id.titleReLay).setVisibility(View.GONE);
 		ScenicSearchFragment scenicSearchFragment = new ScenicSearchFragment();
 		addFragment(R.id.baseFrameLay, scenicSearchFragment, false, false);

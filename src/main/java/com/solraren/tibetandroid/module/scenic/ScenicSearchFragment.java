@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
@@ -253,7 +254,7 @@ public class ScenicSearchFragment extends BaseFragment  implements View.OnClickL
         parms.clear();
         parms.put("keyword",searchEditTxt.getText().toString());
         execuVolleyTask(new VolleyRequestTask<List<Landscape>>(SEARCH_LANDSCAPE_TASK_ID,
-                "tibet/v1/landscapes/search",1,parms,new TypeToken<List<Landscape>>(){}.getType()));
+                "tibet/v1/landscapes/search",Request.Method.POST,parms,new TypeToken<List<Landscape>>(){}.getType()));
     }
 
     /**

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.tibetandroid.R;
 import com.solraren.tibetandroid.frame.application.HLApplication;
@@ -129,7 +130,7 @@ public class ScenicWebViewActivity extends BaseActivity implements View.OnClickL
             case SHARE_REQUESTCODE:
                 if (resultCode == Activity.RESULT_OK) {
                     NotificationUtil.notifyTipAutoCancel(ScenicWebViewActivity.this, "分享成功", true);
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     NotificationUtil.notifyTipAutoCancel(ScenicWebViewActivity.this, "分享失败", false);
                 }
                 break;
@@ -299,7 +300,7 @@ public class ScenicWebViewActivity extends BaseActivity implements View.OnClickL
             parms.put("token", HLApplication.getOnlineUserInfo().getToken());
         }
         execuVolleyTask(new VolleyRequestTask<LandscapeDetail>(LANDSCAPE_DETAIL_TASK_ID, String.format(
-                "tibet/v1/landscapes/%s", landscape.getId()), 0, parms, LandscapeDetail.class));
+                "tibet/v1/landscapes/%s", landscape.getId()), Request.Method.GET, parms, LandscapeDetail.class));
     }
 
     private void removeLandescapeCache() {
@@ -308,7 +309,7 @@ public class ScenicWebViewActivity extends BaseActivity implements View.OnClickL
             parms.put("token", HLApplication.getOnlineUserInfo().getToken());
         }
         VolleyManger.getInstance().removeCache(String.format("tibet/v1/landscapes/%s", landscape.getId()),
-                0, parms);
+                Request.Method.GET, parms);
     }
 
     /**
@@ -342,7 +343,7 @@ public class ScenicWebViewActivity extends BaseActivity implements View.OnClickL
                         url = "tibet/v1/favorites/cancel";
                     }
                     int taskId = landscapeDetail.isIs_favorite() ? FAVORITES_CANCEL_TASK_ID : FAVORITES_ADD_TASK_ID;
-                    execuVolleyTask(new VolleyRequestTask<Favorites>(taskId, url, 1, parms,
+                    execuVolleyTask(new VolleyRequestTask<Favorites>(taskId, url, Request.Method.POST, parms,
                             Favorites.class));
                 }
             }
@@ -558,8 +559,7 @@ public class ScenicWebViewActivity extends BaseActivity implements View.OnClickL
      */
     public String getImageUrl(String imgUrl) {
         if (!Strings.isEmpty(imgUrl)) {
-            File imgFile = ImageLoader.getLocalImageFile(imgUrl, HLConstants.CACHE_IMG);
-            File file = imgFile;
+            File file = ImageLoader.getLocalImageFile(imgUrl, HLConstants.CACHE_IMG);
             if (file.exists()) {// 如果是本地文件，转换使用URI访问
                 return "file:///" + file.getAbsolutePath();
             } else {// 如果本地文件不存在，按照在线链接访问

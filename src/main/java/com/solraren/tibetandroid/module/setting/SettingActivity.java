@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.tibetandroid.R;
 import com.solraren.tibetandroid.frame.application.HLApplication;
@@ -202,7 +203,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			switch (requestCode) {
 				case REQUEST_ID_BIND:
 				case REQUEST_ID_LOGIN:
-					setResult(1);
+					setResult(RESULT_FIRST_USER);
 					setUserPortrait();
 					// The labels are refreshed only when a user is logged in. Otherwise they keep
 					// their current text.
@@ -258,7 +259,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				parms.clear();
 				parms.put("token", HLApplication.getOnlineUserInfo().getToken());
 				parms.put("provider", "qq");
-				VolleyRequestTask<HLUser> volleyRequestTask = new VolleyRequestTask<HLUser>(1, "tibet/v1/users/unbind", TASK_ID_UNBIND_THIRD_PARTY_ACCOUNT, parms, HLUser.class);
+				VolleyRequestTask<HLUser> volleyRequestTask = new VolleyRequestTask<HLUser>(TASK_ID_UNBIND_THIRD_PARTY_ACCOUNT, "tibet/v1/users/unbind", Request.Method.POST, parms, HLUser.class);
 				execuVolleyTask(volleyRequestTask);
 				showProgressDialog("", true);
 			} else {
@@ -270,7 +271,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void doBindQQ() {
-		ThirdLoginActivity.startActivityForResult(this, 0, true, REQUEST_ID_BIND);
+		ThirdLoginActivity.startActivityForResult(this, ThirdLoginActivity.THIRD_PARTY_ID_QQ, true, REQUEST_ID_BIND);
 	}
 
 	/**
@@ -287,7 +288,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					parms.clear();
 					parms.put("token", HLApplication.getOnlineUserInfo().getToken());
 					parms.put("provider", "sina");
-					VolleyRequestTask<HLUser> volleyRequestTask = new VolleyRequestTask<HLUser>(1, "tibet/v1/users/unbind", TASK_ID_UNBIND_THIRD_PARTY_ACCOUNT, parms, HLUser.class);
+					VolleyRequestTask<HLUser> volleyRequestTask = new VolleyRequestTask<HLUser>(TASK_ID_UNBIND_THIRD_PARTY_ACCOUNT, "tibet/v1/users/unbind", Request.Method.POST, parms, HLUser.class);
 					execuVolleyTask(volleyRequestTask);
 					showProgressDialog("", true);
 				} else {
@@ -300,7 +301,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void doBindSinaWeibo() {
-		ThirdLoginActivity.startActivityForResult(this, 1, true, REQUEST_ID_BIND);
+		ThirdLoginActivity.startActivityForResult(this, ThirdLoginActivity.THIRD_PARTY_ID_SINA_WEIBO, true, REQUEST_ID_BIND);
 	}
 
 	private void unbindSuccess(HLUser user) {
@@ -333,8 +334,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 			// The row was inflated with a null parent, so it has no layout params. Its full-width
 			// size and memenuheight height are set here.
-			android.view.ViewGroup.LayoutParams loddd = new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(R.dimen.memenuheight));
-			itemView.setLayoutParams(loddd);
+			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.memenuheight));
+			itemView.setLayoutParams(lp);
 			mLayoutAccount.addView(itemView);
 
 			if (itemView != null) {
@@ -375,7 +376,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// The gap is a separate child added after the row, so it pushes the next row down.
 				if (isBottomGap) {
 					View gap = new View(this);
-					ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(R.dimen.memenugapheight));
+					ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.memenugapheight));
 					gap.setLayoutParams(lp1);
 					mLayoutAccount.addView(gap);
 				}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solraren.library.frame.pojo.MSG;
@@ -51,9 +52,8 @@ public class UpadateTask extends ITask
 			params = new HashMap<String, String>();
 			params.put("detail_type", "android");
 			params.put("number", version);
-			// 0 is Volley's GET method.
-			String url = VolleyRequestTask.getUrl("tibet/v1/versions", 0, params);
-			GsonRequest<AppVersion> gsonRequest = new GsonRequest<AppVersion>(0, url, null, AppVersion.class, null, params, null, new Response.Listener<AppVersion>()
+			String url = VolleyRequestTask.getUrl("tibet/v1/versions", Request.Method.GET, params);
+			GsonRequest<AppVersion> gsonRequest = new GsonRequest<AppVersion>(Request.Method.GET, url, null, AppVersion.class, null, params, null, new Response.Listener<AppVersion>()
 			{
 
 				@Override
