@@ -52,11 +52,11 @@ public class BasePLViewActivity extends PLView implements IUIController {
 	public void initUI(Bundle savedInstanceState) {
 		// Reuses an existing panorama and creates an empty cubic one only when none is set. The
 		// cast throws if a panorama of another type was set.
-		PLCubicPanorama aoPLPanorama = (PLCubicPanorama) this.getPanorama();
-		if (aoPLPanorama == null) {
-			aoPLPanorama = new PLCubicPanorama();
+		PLCubicPanorama panorama = (PLCubicPanorama) this.getPanorama();
+		if (panorama == null) {
+			panorama = new PLCubicPanorama();
 		}
-		this.setPanorama(aoPLPanorama);
+		this.setPanorama(panorama);
 	}
 
 	public void initListener(Bundle savedInstanceState) {
@@ -189,7 +189,7 @@ public class BasePLViewActivity extends PLView implements IUIController {
 	}
 
 	@Override
-	protected void onGLContextCreated(GL10 aoGL10) {
+	protected void onGLContextCreated(GL10 gl) {
 		this.initProgressBarView();
 	}
 

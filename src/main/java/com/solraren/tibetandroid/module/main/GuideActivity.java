@@ -179,7 +179,7 @@ public class GuideActivity extends BaseActivity {
         // A null tag means the drawable has not been loaded. The tag is then set to the index so
         // each background loads only once.
         if (tempBg != null && tempBg.getTag() == null) {
-            tempBg.setTag(new StringBuilder(String.valueOf(switchIndex)).toString());
+            tempBg.setTag(String.valueOf(switchIndex));
             TypedArray typedArray = this.getResources().obtainTypedArray(R.array.guide_leading_bgs);
             ((ImageView) tempBg).setImageDrawable(typedArray.getDrawable(switchIndex));
             typedArray.recycle();

@@ -149,7 +149,7 @@ public class DriveDiaryDetailAdapter extends SectionedBaseAdapter {
 				} else if ("3".equals(segment.getType())) {
 					// 文字
 					if (!Strings.isEmpty(segment.getText())) {
-						TextView txtView = createTxxView();
+						TextView txtView = createTxtView();
 						txtView.setTag(segment);
 						// Text is split on CRLF; each non-empty line becomes a paragraph followed
 						// by a blank line, e.g. "a\r\n\r\nb" gives "a\n\nb\n\n".
@@ -254,10 +254,10 @@ public class DriveDiaryDetailAdapter extends SectionedBaseAdapter {
 	/**
 	 * 创建文本
 	 * 
-	 * @Title: createTxxView
+	 * @Title: createTxtView
 	 * @return TextView 返回类型
 	 */
-	private TextView createTxxView() {
+	private TextView createTxtView() {
 		TextView txtView = new TextView(context);
 		txtView.setTextColor(Color.parseColor("#808080"));
 		txtView.setTextSize(17);
