@@ -80,10 +80,10 @@ public class ImpressionActivity extends BaseActivity implements View.OnClickList
 
         mTextViewTitle.setVisibility(View.INVISIBLE);
 
-        mHumanityAdapter = new ImpressionItemViewPagerAdapter(this, mJazzyPagerHumanity, 1);
+        mHumanityAdapter = new ImpressionItemViewPagerAdapter(this, mJazzyPagerHumanity, ImpressionItemViewPagerAdapter.IMPRESSION_ITEM_TYPE_HUMANITY);
         mJazzyPagerHumanity.setAdapter(mHumanityAdapter);
 
-        mCultureAdapter = new ImpressionItemViewPagerAdapter(this, mJazzyPagerCulture, 2);
+        mCultureAdapter = new ImpressionItemViewPagerAdapter(this, mJazzyPagerCulture, ImpressionItemViewPagerAdapter.IMPRESSION_ITEM_TYPE_CULTURE);
         mJazzyPagerCulture.setAdapter(mCultureAdapter);
 
     }

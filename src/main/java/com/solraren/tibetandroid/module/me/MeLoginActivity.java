@@ -124,14 +124,14 @@ public class MeLoginActivity extends BaseActivity implements View.OnClickListene
      */
     private void doSinaWeiboLogin() {
         // The second argument selects the platform: Weibo passes 1, QQ passes 0.
-        ThirdLoginActivity.startActivityForResult(this, 1, false, REQUEST_CODE_LOGIN);
+        ThirdLoginActivity.startActivityForResult(this, ThirdLoginActivity.THIRD_PARTY_ID_SINA_WEIBO, false, REQUEST_CODE_LOGIN);
     }
 
     /**
      * 腾讯QQ三方登陆
      */
     private void doTencenQQLogin() {
-        ThirdLoginActivity.startActivityForResult(this, 0, false, REQUEST_CODE_LOGIN);
+        ThirdLoginActivity.startActivityForResult(this, ThirdLoginActivity.THIRD_PARTY_ID_QQ, false, REQUEST_CODE_LOGIN);
     }
 
     @Override

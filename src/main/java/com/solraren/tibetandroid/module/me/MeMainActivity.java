@@ -140,19 +140,19 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
 					boolean itemTopLine = array.getBoolean(4, false);
 					boolean bottomGap = array.getBoolean(5, false);
 					String itemStr = array.getString(2);
-					Drawable itemIDrawable = array.getDrawable(1);
+					Drawable itemDrawable = array.getDrawable(1);
 					ImageView icon = (ImageView) itemView.findViewById(R.id.me_menu_item_left_iv);
-					icon.setImageDrawable(itemIDrawable);
+					icon.setImageDrawable(itemDrawable);
 					TextView txt = (TextView) itemView.findViewById(R.id.me_menu_item_text_tv);
 					txt.setText(itemStr);
-					View topLine = (View) itemView.findViewById(R.id.me_menu_item_topline);
+					View topLine = itemView.findViewById(R.id.me_menu_item_topline);
 					if (itemTopLine) {
 						topLine.setVisibility(View.VISIBLE);
 					} else {
 						topLine.setVisibility(View.INVISIBLE);
 					}
-					View seperator = (View) itemView.findViewById(R.id.me_menu_item_seperator);
-					View bottomLine = (View) itemView.findViewById(R.id.me_menu_item_bottomline);
+					View seperator = itemView.findViewById(R.id.me_menu_item_seperator);
+					View bottomLine = itemView.findViewById(R.id.me_menu_item_bottomline);
 					// The separator and the bottom line are never both visible. INVISIBLE rather
 					// than GONE keeps the space, so every row lays out the same.
 					if (itemSeparator) {
@@ -163,8 +163,8 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
 						bottomLine.setVisibility(View.VISIBLE);
 					}
 					// 特定项目设置
-					View specTextView = (View) itemView.findViewById(R.id.me_menu_item_sepctip_iv);
-					specTextView.setVisibility(View.GONE);
+					View specTipView = itemView.findViewById(R.id.me_menu_item_sepctip_iv);
+					specTipView.setVisibility(View.GONE);
 					// The gap view is added after the item, so it sits below it in the list.
 					if (bottomGap) {
 						View gapView = new View(MeMainActivity.this);
@@ -556,11 +556,11 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
 					switch (position) {
 					case 0:
 						// 拍照
-						PortraitGetActivity.startActivity(MeMainActivity.this, REQUEST_CODE_GET_PORTRIAT_BACKGROUND, 1, 640, 640);
+						PortraitGetActivity.startActivity(MeMainActivity.this, REQUEST_CODE_GET_PORTRIAT_BACKGROUND, PortraitGetActivity.GET_PORTRAIT_FROM_CAMERA, 640, 640);
 						break;
 					case 1:
 						// 相册选择
-						PortraitGetActivity.startActivity(MeMainActivity.this, REQUEST_CODE_GET_PORTRIAT_BACKGROUND, 2, 640, 640);
+						PortraitGetActivity.startActivity(MeMainActivity.this, REQUEST_CODE_GET_PORTRIAT_BACKGROUND, PortraitGetActivity.GET_PORTRAIT_FROM_ALBUM, 640, 640);
 						break;
 					default:
 						break;
@@ -572,7 +572,7 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
 
 	// 读取assets中的列表数据
 	private List<String> readAssetsListData(String resourcename) {
-		List<String> listHeros = null;
+		List<String> dataList = null;
 		try {
 			// Any failure, such as a missing asset or bad JSON, returns null, and
 			// showPlayRuleAdviceDialog then shows nothing. The array is read from the "content"
@@ -580,11 +580,11 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
 			InputStream inputStream = this.getAssets().open(resourcename);
 			JsonUtil<String> jsonUtil = new JsonUtil<String>("content", new TypeToken<List<String>>() {
 			}.getType());
-			listHeros = jsonUtil.readArrayJsonByStream(inputStream);
+			dataList = jsonUtil.readArrayJsonByStream(inputStream);
 			inputStream.close();
 		} catch (Exception e) {
 		}
-		return listHeros;
+		return dataList;
 	}
 
 	private Dialog getDialog(int resLayId) {

@@ -350,8 +350,8 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
                                 // The path is cleared when the rename fails, so the sign-up
                                 // request then goes out without an avatar part.
                                 mUserNewPortraitPath = HLConstants.CACHE_IMG + "third.jpg";
-                                File flag = new File(mUserNewPortraitPath) ;
-                                if(!old.renameTo(flag))
+                                File target = new File(mUserNewPortraitPath) ;
+                                if(!old.renameTo(target))
                                     mUserNewPortraitPath = null ;
                                 else
                                     mImageViewPortrait.setImageBitmap(loadedImage);
@@ -725,10 +725,9 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * portraitType is passed on as the request code, and onActivityResult accepts only
-     * REQUEST_CODE_GET_PORTRIAT.
+     * requestCode comes back to onActivityResult, which accepts only REQUEST_CODE_GET_PORTRIAT.
      */
-    private void doGetPortrait(final int portraitType)
+    private void doGetPortrait(final int requestCode)
     {
         ArrayList<String> contentList = new ArrayList<>();
         contentList.add(getString(R.string.user_registry_capture_with_camera));
@@ -744,11 +743,11 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
                 {
                     case 0:
                         // 1: capture with camera
-                        PortraitGetActivity.startActivity(UserMainActivity.this,portraitType, 1,640,640);
+                        PortraitGetActivity.startActivity(UserMainActivity.this,requestCode, PortraitGetActivity.GET_PORTRAIT_FROM_CAMERA,640,640);
                         break;
                     case 1:
                         // 2: choose from album
-                        PortraitGetActivity.startActivity(UserMainActivity.this,portraitType, 2,640,640);
+                        PortraitGetActivity.startActivity(UserMainActivity.this,requestCode, PortraitGetActivity.GET_PORTRAIT_FROM_ALBUM,640,640);
                         break;
                 }
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solraren.tibetandroid.R;
 import com.solraren.tibetandroid.frame.application.HLApplication;
 import com.solraren.tibetandroid.frame.pojo.AlbumSubPageInfo;
@@ -114,8 +115,7 @@ public class ImpressionPageViewPagerAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View view = getSimpleView(position, convertView);
-        return view;
+        return getSimpleView(position, convertView);
     }
 
     private View getSimpleView(final int position, View view) {
@@ -681,9 +681,9 @@ public class ImpressionPageViewPagerAdapter extends BaseAdapter {
                 FavoritesTask<Favorites> task;
                 // 进行收藏接口的调用
                 if (info.isIs_favorite()) {
-                    task = new FavoritesTask<Favorites>(TASK_ID_FAVORITES, mHandler, "tibet/v1/favorites/cancel", TASK_ID_FAVORITES, null, parms, Favorites.class, null);
+                    task = new FavoritesTask<Favorites>(TASK_ID_FAVORITES, mHandler, "tibet/v1/favorites/cancel", Request.Method.POST, null, parms, Favorites.class, null);
                 } else {
-                    task = new FavoritesTask<Favorites>(TASK_ID_FAVORITES, mHandler, "tibet/v1/favorites", TASK_ID_FAVORITES, null, parms, Favorites.class, null);
+                    task = new FavoritesTask<Favorites>(TASK_ID_FAVORITES, mHandler, "tibet/v1/favorites", Request.Method.POST, null, parms, Favorites.class, null);
                 }
                 // The reply arrives through mHandler under TASK_ID_FAVORITES, and the owner is
                 // expected to pass it to onFavoritesResult.

@@ -102,7 +102,7 @@ public class DownListAdapter extends CustomBaseAdapter<DriveRoad> {
 			asyncPanoDownload = new AsyncPanoDownload(context, driveRoad);
 			asyncPanoMap.put(driveRoad.getName(), asyncPanoDownload);
 			viewHolder.downloadImgView.setImageLevel(0);
-		} else if(asyncPanoDownload.getCurrState() == 0){
+		} else if(asyncPanoDownload.getCurrState() == AsyncPanoDownload.DownLoadState.STATE_DOWNLOADING){
 			viewHolder.downloadImgView.setImageLevel(1);
 		} else {
 			viewHolder.downloadImgView.setImageLevel(0);
@@ -200,9 +200,9 @@ public class DownListAdapter extends CustomBaseAdapter<DriveRoad> {
     	DriveRoad driveRoad = dataList.get(position);
         final AsyncPanoDownload asyncPanoDownload = asyncPanoMap.get(driveRoad.getName());
         if(asyncPanoDownload != null){
-        	if(asyncPanoDownload.getCurrState() == 0){
+        	if(asyncPanoDownload.getCurrState() == AsyncPanoDownload.DownLoadState.STATE_DOWNLOADING){
         		asyncPanoDownload.pause();
-			} else if(asyncPanoDownload.getCurrState() != 0) {
+			} else if(asyncPanoDownload.getCurrState() != AsyncPanoDownload.DownLoadState.STATE_DOWNLOADING) {
 				asyncPanoDownload.start();
 			}
         }
@@ -215,7 +215,7 @@ public class DownListAdapter extends CustomBaseAdapter<DriveRoad> {
     	DriveRoad driveRoad = dataList.get(position);
         final AsyncPanoDownload asyncPanoDownload = asyncPanoMap.get(driveRoad.getName());
         if(asyncPanoDownload != null){
-        	if(asyncPanoDownload.getCurrState() == 0){
+        	if(asyncPanoDownload.getCurrState() == AsyncPanoDownload.DownLoadState.STATE_DOWNLOADING){
 				// Replaces the row's listener, so the row gets no more progress updates until it
 				// is rebound. The runnable runs on stop or end.
 				asyncPanoDownload.setOnDownloadListener(new AsyncFileDownload.OnDownloadListener() {
