@@ -319,12 +319,12 @@ public class DownloadManagerActivity extends BaseActivity implements SwipeMenuLi
         @Override
         public void create(SwipeMenu menu) 
         {
-            SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-            openItem.setBackground(new ColorDrawable(Color.rgb(0xf9, 0x3F, 0x25)));
+            SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+            deleteItem.setBackground(new ColorDrawable(Color.rgb(0xf9, 0x3F, 0x25)));
             // 90 dp is converted to pixels for this screen's density.
-            openItem.setWidth(DensityUtil.dp2px(DownloadManagerActivity.this, 90));
-            openItem.setIcon(R.drawable.icon_delete);
-            menu.addMenuItem(openItem);
+            deleteItem.setWidth(DensityUtil.dp2px(DownloadManagerActivity.this, 90));
+            deleteItem.setIcon(R.drawable.icon_delete);
+            menu.addMenuItem(deleteItem);
         }
     }
 

@@ -92,12 +92,12 @@ public class AlbumDetailPageAdapter extends CustomPagerAdapter<AlbumSubPageInfo>
 		// A cached view is reused as is. Only its photo is reloaded, and only if its bitmap is
 		// missing or was recycled.
 		View view = viewMap.get(position);
-		AlbumSubPageInfo info = (AlbumSubPageInfo) getDataList().get(position);
+		AlbumSubPageInfo info = getDataList().get(position);
 		if (view == null) {
 			if (info.isReadStatusPage()) {
 				// The read-status page uses the previous page's big image as its background. At
 				// position 0 there is no previous page, so nothing is loaded.
-				view = getCircleReadView(position > 0 ? ((AlbumSubPageInfo) getDataList().get(position - 1)).getBig_image() : null);
+				view = getCircleReadView(position > 0 ? getDataList().get(position - 1).getBig_image() : null);
 			} else {
 				view = getPageView(position);
 			}
@@ -107,7 +107,7 @@ public class AlbumDetailPageAdapter extends CustomPagerAdapter<AlbumSubPageInfo>
 			if (!info.isReadStatusPage()) {
 				SensorScrollImageView imageview = (SensorScrollImageView) view.findViewById(R.id.album_detail_page_image);
 				ProgressBar progressbar = (ProgressBar) view.findViewById(R.id.progressBar);
-				processSensorImageView(imageview, progressbar, ((AlbumSubPageInfo) getDataList().get(position)).getBig_image(), position);
+				processSensorImageView(imageview, progressbar, getDataList().get(position).getBig_image(), position);
 			}
 		}
 		// Only the currently selected photo page may follow the sensor.
@@ -237,14 +237,14 @@ public class AlbumDetailPageAdapter extends CustomPagerAdapter<AlbumSubPageInfo>
 
 	private View getPageView(int position) {
 		View view = inflater.inflate(R.layout.adapter_album_detail_page, null);
-		AlbumSubPageInfo info = (AlbumSubPageInfo) getDataList().get(position);
+		AlbumSubPageInfo info = getDataList().get(position);
 		if (info != null) {
 
 			TextView numMark = (TextView) view.findViewById(R.id.album_detail_page_num_mark);
 			int totalPageNum = 0;
 			// A trailing read-status page is not counted. With 11 entries ending in that page, the
 			// marker reads "n of 10".
-			if (((AlbumSubPageInfo) getDataList().get(getCount() - 1)).isReadStatusPage()) {
+			if (getDataList().get(getCount() - 1).isReadStatusPage()) {
 				totalPageNum = getDataList().size() - 1;
 			} else {
 				totalPageNum = getDataList().size();
@@ -281,7 +281,7 @@ public class AlbumDetailPageAdapter extends CustomPagerAdapter<AlbumSubPageInfo>
 	 */
 	public void onPageIsSelected(int position) {
 		mCurrentSelectPage = position;
-		AlbumSubPageInfo info = (AlbumSubPageInfo) getDataList().get(position);
+		AlbumSubPageInfo info = getDataList().get(position);
 		if (info != null) {
 			if (!info.isReadStatusPage()) {
 				AlbumItemReadStatus albumItemReadstatus = mService.queryById(mAlbumServerNo, info.getId());
@@ -313,7 +313,7 @@ public class AlbumDetailPageAdapter extends CustomPagerAdapter<AlbumSubPageInfo>
 		for (int i = 0; i < getCount(); i++) {
 			View view = viewMap.get(i);
 			if (view != null) {
-				if (!((AlbumSubPageInfo) getDataList().get(i)).isReadStatusPage()) {
+				if (!getDataList().get(i).isReadStatusPage()) {
 					SensorScrollImageView imageview = (SensorScrollImageView) view.findViewById(R.id.album_detail_page_image);
 					if (i == position) {
 						imageview.setSensorControlPermission(true);
@@ -334,7 +334,7 @@ public class AlbumDetailPageAdapter extends CustomPagerAdapter<AlbumSubPageInfo>
 		for (int i = 0; i < getCount(); i++) {
 			View view = viewMap.get(i);
 			if (view != null) {
-				if (!((AlbumSubPageInfo) getDataList().get(i)).isReadStatusPage()) {
+				if (!getDataList().get(i).isReadStatusPage()) {
 					SensorScrollImageView imageview = (SensorScrollImageView) view.findViewById(R.id.album_detail_page_image);
 					imageview.stopSensorrialRotation();
 				}

@@ -82,7 +82,7 @@ public class SinaWeiboLogin {
                 // 性别
                 // 位置
                 // 头像
-                String screenName = null, gender = null, location = null, avatarLarge = null, xBirthday = null;
+                String screenName = null, gender = null, location = null, avatarLarge = null, birthday = null;
 
                 // 默认男性(2), 女性为1
                 int sex = 2;
@@ -129,7 +129,7 @@ public class SinaWeiboLogin {
                                         new Date(mAccessToken.getExpiresTime()),
                                         "yyyy-MM-dd HH:mm:ss"),
                                 screenName,
-                                xBirthday,
+                                birthday,
                                 location,
                                 sex,
                                 avatarLarge);

@@ -150,14 +150,14 @@ public class TencenQQLogin {
                     try {
                         // Text fields default to "" and the avatar to null, so with no province
                         // and no city the location becomes a single space.
-                        String xNickname = "", xAvatar = null, xProvince = "", xCity = "";
+                        String nickname = "", avatar = null, province = "", city = "";
                         // 默认男性(2), 女性为1
-                        int xSex = 2;
+                        int sex = 2;
 
                         JSONObject json = (JSONObject) response;
 
                         if (!json.isNull(TENCEN_QQ_KEY_NICKNAME)) {
-                            xNickname = json.optString(TENCEN_QQ_KEY_NICKNAME);
+                            nickname = json.optString(TENCEN_QQ_KEY_NICKNAME);
                         }
 
                         if (!json.isNull(TENCEN_QQ_KEY_GENDER)) {
@@ -165,24 +165,24 @@ public class TencenQQLogin {
                             // Gender is compared with the localized female string resource. Any
                             // other text, including an empty one, leaves the value at 2.
                             if (null != gender && gender.equals(mContext.getString(R.string.user_info_sex_female))) {
-                                xSex = 1;
+                                sex = 1;
                             }
                         }
 
                         if (!json.isNull(TENCEN_QQ_KEY_PROVINCE)) {
-                            xProvince = json.optString(TENCEN_QQ_KEY_PROVINCE);
+                            province = json.optString(TENCEN_QQ_KEY_PROVINCE);
                         }
 
                         if (!json.isNull(TENCEN_QQ_KEY_CITY)) {
-                            xCity = json.optString(TENCEN_QQ_KEY_CITY);
+                            city = json.optString(TENCEN_QQ_KEY_CITY);
                         }
 
                         // figureurl_qq_2 is preferred, then figureurl_qq_1. With neither present,
                         // the avatar stays null.
                         if (!json.isNull(TENCEN_QQ_KEY_AVATAR2)) {
-                            xAvatar = json.optString(TENCEN_QQ_KEY_AVATAR2);
+                            avatar = json.optString(TENCEN_QQ_KEY_AVATAR2);
                         } else if (!json.isNull(TENCEN_QQ_KEY_AVATAR1)) {
-                            xAvatar = json.optString(TENCEN_QQ_KEY_AVATAR1);
+                            avatar = json.optString(TENCEN_QQ_KEY_AVATAR1);
                         }
 
                         if (mIsBind) {
@@ -191,7 +191,7 @@ public class TencenQQLogin {
                                     mTenceQQAccessToken,
                                     DateUtil.toPattern(
                                             new Date(mTenceTokenExpiresAt),
-                                            "yyyy-MM-dd HH:mm:ss"), xNickname);
+                                            "yyyy-MM-dd HH:mm:ss"), nickname);
                         } else {
                             // Location is sent as "province city", e.g. "Guangdong Shenzhen".
                             // Birthday is always null.
@@ -201,11 +201,11 @@ public class TencenQQLogin {
                                     DateUtil.toPattern(
                                             new Date(mTenceTokenExpiresAt),
                                             "yyyy-MM-dd HH:mm:ss"),
-                                    xNickname,
+                                    nickname,
                                     null,
-                                    xProvince + " " + xCity,
-                                    xSex,
-                                    xAvatar);
+                                    province + " " + city,
+                                    sex,
+                                    avatar);
                         }
 
                     } catch (Exception e) {

@@ -58,7 +58,7 @@ public class FavoritesAdapter extends CustomBaseAdapter<FavoritesAlbum> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		FavoritesAlbum favorites = (FavoritesAlbum)getDataList().get(position);
+		FavoritesAlbum favorites = getDataList().get(position);
 		// A null item leaves a recycled row showing the previous album's name and image.
 		if(favorites!=null){
 			holder.textview.setText(favorites.getName());

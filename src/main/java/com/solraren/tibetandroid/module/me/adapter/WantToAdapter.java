@@ -59,7 +59,7 @@ public class WantToAdapter extends CustomBaseAdapter<Landscape> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Landscape favorites = (Landscape)getDataList().get(position);
+		Landscape favorites = getDataList().get(position);
 		// A null item leaves a recycled row showing the previous landscape's name and cover.
 		if(favorites!=null){
 			holder.textview.setText(favorites.getName());
