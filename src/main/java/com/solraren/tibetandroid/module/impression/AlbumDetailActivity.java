@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.library.frame.view.JazzyViewPager;
 import com.solraren.tibetandroid.R;
@@ -420,10 +421,10 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         parms.put("favorite_id", info.getFavorite_id());
         parms.put("token", HLApplication.getOnlineUserInfo().getToken());
         if (info.isIs_favorite()) {
-            execuVolleyTask(new VolleyRequestTask<>(TASK_ID_CANCEL_FAVORITES, "tibet/v1/favorites/cancel", 1, parms,
+            execuVolleyTask(new VolleyRequestTask<>(TASK_ID_CANCEL_FAVORITES, "tibet/v1/favorites/cancel", Request.Method.POST, parms,
                     Favorites.class));
         } else {
-            execuVolleyTask(new VolleyRequestTask<>(TASK_ID_FAVORITES, "tibet/v1/favorites", 1, parms,
+            execuVolleyTask(new VolleyRequestTask<>(TASK_ID_FAVORITES, "tibet/v1/favorites", Request.Method.POST, parms,
                     Favorites.class));
         }
         showProgressDialog("", true);

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.library.frame.view.JazzyViewPager;
@@ -302,7 +303,7 @@ public class AlbumMainActivity extends BaseActivity {
         }
 
         VolleyRequestTask<AlbumMainPageInfo> volleyRequestTask = new VolleyRequestTask<AlbumMainPageInfo>(TASK_ID_LOAD_TOPICS, relativeUrl,
-                0, parms, new TypeToken<List<AlbumMainPageInfo>>() {
+                Request.Method.GET, parms, new TypeToken<List<AlbumMainPageInfo>>() {
                 }.getType());
 
         execuVolleyTask(volleyRequestTask);
@@ -324,7 +325,7 @@ public class AlbumMainActivity extends BaseActivity {
             paras.put("token", HLApplication.getOnlineUserInfo().getToken());
         }
 
-        VolleyManger.getInstance().removeCache(relativeUrl, 0, paras);
+        VolleyManger.getInstance().removeCache(relativeUrl, Request.Method.GET, paras);
 
     }
 
@@ -338,7 +339,7 @@ public class AlbumMainActivity extends BaseActivity {
         }
 
         VolleyRequestTask<AlbumMainPageInfo> volleyRequestTask = new VolleyRequestTask<AlbumMainPageInfo>(TASK_ID_LOAD_ALBUM, relativeUrl,
-                0, parms, AlbumMainPageInfo.class);
+                Request.Method.GET, parms, AlbumMainPageInfo.class);
 
         execuVolleyTask(volleyRequestTask);
         showProgressDialog("", true);
@@ -356,7 +357,7 @@ public class AlbumMainActivity extends BaseActivity {
         }
 
         String relativeUrl = String.format("tibet/v1/albums/%s", mInAlbumId);
-        VolleyManger.getInstance().removeCache(relativeUrl, 0, parms);
+        VolleyManger.getInstance().removeCache(relativeUrl, Request.Method.GET, parms);
 
     }
 

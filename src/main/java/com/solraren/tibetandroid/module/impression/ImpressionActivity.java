@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.library.frame.util.ImageUtil;
@@ -209,7 +210,7 @@ public class ImpressionActivity extends BaseActivity implements View.OnClickList
         // No token is sent here. parms is still cleared because it is shared, and a token left by
         // an earlier request would otherwise be sent along.
         VolleyRequestTask<ImpressionInfo> volleyRequestTask = new VolleyRequestTask<ImpressionInfo>(TASK_ID_LOAD_IMPRESSION, "tibet/v1/albums",
-                0, parms, new TypeToken<List<ImpressionInfo>>() {
+                Request.Method.GET, parms, new TypeToken<List<ImpressionInfo>>() {
                 }.getType());
 
         execuVolleyTask(volleyRequestTask);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.tibetandroid.R;
@@ -300,7 +301,7 @@ public class ImpressionPageActivity extends BaseActivity {
 		if (null != HLApplication.getOnlineUserInfo()) {
 			parms.put("token", HLApplication.getOnlineUserInfo().getToken());
 		}
-		VolleyRequestTask<AlbumMainPageInfo> volleyRequestTask = new VolleyRequestTask<AlbumMainPageInfo>(TASK_ID_LOAD_IMPRESSION_INFO, url, 0,
+		VolleyRequestTask<AlbumMainPageInfo> volleyRequestTask = new VolleyRequestTask<AlbumMainPageInfo>(TASK_ID_LOAD_IMPRESSION_INFO, url, Request.Method.GET,
 				parms, new TypeToken<List<AlbumMainPageInfo>>() {
 				}.getType());
 		execuVolleyTask(volleyRequestTask);
@@ -313,7 +314,7 @@ public class ImpressionPageActivity extends BaseActivity {
 		if (null != HLApplication.getOnlineUserInfo()) {
 			parms.put("token", HLApplication.getOnlineUserInfo().getToken());
 		}
-		VolleyManger.getInstance().removeCache(url, 0, parms);
+		VolleyManger.getInstance().removeCache(url, Request.Method.GET, parms);
 	}
 
 	/**

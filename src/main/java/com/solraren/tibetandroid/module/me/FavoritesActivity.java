@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.library.frame.util.DensityUtil;
 import com.solraren.tibetandroid.R;
@@ -270,7 +271,7 @@ public class FavoritesActivity extends BaseActivity implements SwipeMenuListView
             // from a previous call.
             parms.put("token", HLApplication.getOnlineUserInfo().getToken());
             parms.put("favorite_id", favorite_id);
-            execuVolleyTask(new VolleyRequestTask<Favorites>(TASK_ID_CANCEL_FAVORITES, "tibet/v1/favorites/cancel", 1, parms, Favorites.class));
+            execuVolleyTask(new VolleyRequestTask<Favorites>(TASK_ID_CANCEL_FAVORITES, "tibet/v1/favorites/cancel", Request.Method.POST, parms, Favorites.class));
             showProgressDialog("", true);
             // 通知栏提示正在取消收藏
             NotificationUtil.notifyLoadingAutoCancel(this, "正在取消收藏");
@@ -328,7 +329,7 @@ public class FavoritesActivity extends BaseActivity implements SwipeMenuListView
             parms.put("type", "landscape");
             // These params must match removeLoadWantToLandscape exactly. The cache entry is keyed
             // by path, the number and params.
-            execuVolleyTask(new VolleyRequestTask<FavoritesData>(TASK_ID_RELOD_WANT_TO_LANDSCAPE, "tibet/v1/favorites", 0, parms, FavoritesData.class));
+            execuVolleyTask(new VolleyRequestTask<FavoritesData>(TASK_ID_RELOD_WANT_TO_LANDSCAPE, "tibet/v1/favorites", Request.Method.GET, parms, FavoritesData.class));
             showProgressDialog("", true);
         }
     }
@@ -378,7 +379,7 @@ public class FavoritesActivity extends BaseActivity implements SwipeMenuListView
         parms.clear();
         parms.put("token", HLApplication.getOnlineUserInfo().getToken());
         parms.put("type", "landscape");
-        VolleyManger.getInstance().removeCache("tibet/v1/favorites", 0, parms);
+        VolleyManger.getInstance().removeCache("tibet/v1/favorites", Request.Method.GET, parms);
     }
 
     /**

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.library.frame.util.JsonUtil;
@@ -361,7 +362,7 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
 			// 加载收藏UI数据
 			parms.clear();
 			parms.put("token", loginUser.getToken());
-			VolleyRequestTask<FavoritesData> volleyTask = new VolleyRequestTask<FavoritesData>(TASK_ID_LOAD_FAVORITES_DATA, "tibet/v1/favorites", 0, parms, FavoritesData.class);
+			VolleyRequestTask<FavoritesData> volleyTask = new VolleyRequestTask<FavoritesData>(TASK_ID_LOAD_FAVORITES_DATA, "tibet/v1/favorites", Request.Method.GET, parms, FavoritesData.class);
 			execuVolleyTask(volleyTask);
 		}
 	}
@@ -393,7 +394,7 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
 			}
 			// The key here must be built like the one in loadFavoritesData (same path, method 0
 			// and token), or the cached entry will not match.
-			VolleyManger.getInstance().removeCache("tibet/v1/favorites", 0, parms);
+			VolleyManger.getInstance().removeCache("tibet/v1/favorites", Request.Method.GET, parms);
 		}
 	}
 
@@ -450,7 +451,7 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
 					formFile.setUploadFile(bgFile);
 					List<FormFile> formFiles = new ArrayList<FormFile>();
 					formFiles.add(formFile);
-					VolleyRequestTask<HLUser> volleyTask = new VolleyRequestTask<HLUser>(TASK_ID_UPDATE_USER_PROFILE, "tibet/v1/users/update_profile", 1, parms, formFiles, HLUser.class);
+					VolleyRequestTask<HLUser> volleyTask = new VolleyRequestTask<HLUser>(TASK_ID_UPDATE_USER_PROFILE, "tibet/v1/users/update_profile", Request.Method.POST, parms, formFiles, HLUser.class);
 					execuVolleyTask(volleyTask);
 					showProgressDialog("", true);
 				}

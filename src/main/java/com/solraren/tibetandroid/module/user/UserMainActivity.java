@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.library.frame.util.DateUtil;
 import com.solraren.tibetandroid.R;
@@ -499,7 +500,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
             formFileList.add(formFile);
             volleyRequestTask = new VolleyRequestTask<HLUser>(TASK_ID_REGISTRY,
                     "tibet/v1/users/open_signup",
-                    1,
+                    Request.Method.POST,
                     parms,
                     formFileList,
                     HLUser.class);
@@ -508,7 +509,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
         {
             volleyRequestTask = new VolleyRequestTask<HLUser>(TASK_ID_REGISTRY,
                     "tibet/v1/users/open_signup",
-                    1,
+                    Request.Method.POST,
                     parms,
                     HLUser.class);
         }
@@ -613,7 +614,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
                 formFileList.add(formFile);
                 volleyRequestTask = new VolleyRequestTask<HLUser>(TASK_ID_UPDATE_USER_PROFILE,
                                                                   "tibet/v1/users/update_profile",
-                                                                  1,
+                                                                  Request.Method.POST,
                                                                   parms,
                                                                   formFileList,
                                                                   HLUser.class);
@@ -622,7 +623,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
             {
                 volleyRequestTask = new VolleyRequestTask<HLUser>(TASK_ID_UPDATE_USER_PROFILE,
                                                                   "tibet/v1/users/update_profile",
-                                                                  1,
+                                                                  Request.Method.POST,
                                                                   parms,
                                                                   HLUser.class);
             }

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -199,7 +200,7 @@ public class FavoritesTask<T> extends ITask {
         String urlRe =  ServerInfo.SERVER_URL + url;
 
         // GET: append the parameters as a query string
-        if (method == 0) {
+        if (method == Request.Method.GET) {
             StringBuilder urlBuilder = new StringBuilder(urlRe);
             if (param != null && param.size() != 0) {
                 if (!urlRe.contains("?")){

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.solraren.library.frame.pojo.MSG;
 import com.solraren.tibetandroid.R;
 import com.solraren.tibetandroid.frame.application.HLApplication;
@@ -209,7 +210,7 @@ public class ThirdLoginActivity extends BaseActivity {
         parms.clear();
         parms.put("provider", getProviderName());
         parms.put("uid", openId);
-        VolleyRequestTask<HLUser> volleyRequestTask = new VolleyRequestTask<HLUser>(TASK_ID_LOGIN, "tibet/v1/users/open_signin", 1, parms, HLUser.class);
+        VolleyRequestTask<HLUser> volleyRequestTask = new VolleyRequestTask<HLUser>(TASK_ID_LOGIN, "tibet/v1/users/open_signin", Request.Method.POST, parms, HLUser.class);
         execuVolleyTask(volleyRequestTask);
         showProgressDialog("", true);
     }
@@ -283,7 +284,7 @@ public class ThirdLoginActivity extends BaseActivity {
         if (nickName != null) {
             parms.put("nick_name", nickName);
         }
-        VolleyRequestTask<HLUser> volleyRequestTask = new VolleyRequestTask<HLUser>(TASK_ID_BIND, "tibet/v1/users/bind", 1, parms, HLUser.class);
+        VolleyRequestTask<HLUser> volleyRequestTask = new VolleyRequestTask<HLUser>(TASK_ID_BIND, "tibet/v1/users/bind", Request.Method.POST, parms, HLUser.class);
         execuVolleyTask(volleyRequestTask);
         showProgressDialog("", true);
     }
