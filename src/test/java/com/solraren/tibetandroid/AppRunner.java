@@ -62,7 +62,7 @@ public final class AppRunner {
 		}
 		ReflectionHelpers.setStaticField(VolleyManger.class, "instance", null);
 		ReflectionHelpers.setStaticField(HLSensorManager.class, "instance", null);
-		HLApplication.getInstance_2().initVolleryManager();
+		HLApplication.getHLApplication().initVolleryManager();
 		return server();
 	}
 

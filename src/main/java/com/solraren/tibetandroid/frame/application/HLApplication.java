@@ -32,7 +32,7 @@ public class HLApplication extends CustomApplication{
 	private static HLUser onlineUser = null;
 	
 	public static CustomApplication getInstance() {
-		return HLApplication.getInstance_2();
+		return HLApplication.getHLApplication();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class HLApplication extends CustomApplication{
 	public  void initVolleryManager(){
 		VolleyManger.getInstance(this,mHandler);
 	}
-	public static HLApplication getInstance_2() {
+	public static HLApplication getHLApplication() {
 		return hlApplication;
 	}
 
@@ -107,7 +107,7 @@ public class HLApplication extends CustomApplication{
 				Gson gson = new Gson();
 				info = gson.toJson(onlineUser);
 			}
-			PreferenceUtil.setOnlineUser(HLApplication.getInstance_2().getApplicationContext(), info);
+			PreferenceUtil.setOnlineUser(HLApplication.getHLApplication().getApplicationContext(), info);
 		}
 	}
  
@@ -119,7 +119,7 @@ public class HLApplication extends CustomApplication{
 		// Lazily restores from preferences. While nothing is stored, every call reads preferences
 		// again because null is never cached.
 		if (null == onlineUser) {
-			String info = PreferenceUtil.getOnlineUser(HLApplication.getInstance_2().getApplicationContext());
+			String info = PreferenceUtil.getOnlineUser(HLApplication.getHLApplication().getApplicationContext());
 			if (info != null) {
 				Gson gson = new Gson();
 				onlineUser = gson.fromJson(info, HLUser.class);

@@ -18,7 +18,7 @@ public class TencenQQShare {
 	 * The application name is read once per instance. It serves as the fallback title and the app
 	 * name sent to QQ.
 	 */
-	private String appName = HLApplication.getInstance_2().getString(R.string.app_name);
+	private String appName = HLApplication.getHLApplication().getString(R.string.app_name);
 	private ShareActivity.ThirdShareListener mListener;
 	
 	public TencenQQShare(Activity activity, ShareActivity.ThirdShareListener listener) {

@@ -193,7 +193,7 @@ public class TencenWeiXinShare {
 	 */
 	public static WXTextObject getTextObj(String text) {
 		// A null or empty text is replaced by the application name.
-		String result = Strings.isEmpty(text) ? HLApplication.getInstance_2().getString(R.string.app_name) : text;
+		String result = Strings.isEmpty(text) ? HLApplication.getHLApplication().getString(R.string.app_name) : text;
 		WXTextObject textObj = new WXTextObject();
 		textObj.text = result;
 		return textObj;

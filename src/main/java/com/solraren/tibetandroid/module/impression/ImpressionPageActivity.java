@@ -105,7 +105,7 @@ public class ImpressionPageActivity extends BaseActivity {
 						mAdapter.onFavoritesResult((Favorites) result.getObj());
 					} else {
 						mAdapter.onFavoritesResult(null);
-						CustomToast.toastShow(HLApplication.getInstance_2().getApplicationContext(), result.getMsg());
+						CustomToast.toastShow(HLApplication.getHLApplication().getApplicationContext(), result.getMsg());
 						info = "收藏失败";
 					}
 					NotificationUtil.notifyLoadingAutoCancel(ImpressionPageActivity.this, info);

@@ -154,11 +154,11 @@ public class AltitudeReportService extends Service implements AMapLocationListen
 	 * 海拔高度提醒
 	 */
 	private static void notifyAltitude() {
-		CustomToast.toastShow(HLApplication.getInstance_2().getApplicationContext(),
+		CustomToast.toastShow(HLApplication.getHLApplication().getApplicationContext(),
 				"\u5f53\u524d\u6d77\u62d4\u9ad8\u5ea6\uff1a" + mAltitude + "\u7c73");
 
 		//震动功能：等待800ms，震动50ms，暂停400ms，震动30ms，不重复
-		vibrator = (Vibrator) HLApplication.getInstance_2().getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) HLApplication.getHLApplication().getSystemService(Context.VIBRATOR_SERVICE);
 		long[] pattern = {800, 50, 400, 30};
 		vibrator.vibrate(pattern, -1);
 	}

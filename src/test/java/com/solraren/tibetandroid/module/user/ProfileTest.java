@@ -100,7 +100,7 @@ public class ProfileTest {
 	@Test
 	public void onlyChangedFieldsAreSentAndAnEmptyNameIsRefused() throws Exception {
 		ServerUsers.signUp("qq", "me2-r" + System.nanoTime(), "卓玛");
-		UserMainActivity profile = AppRunner.start(new Intent(HLApplication.getInstance_2(), UserMainActivity.class));
+		UserMainActivity profile = AppRunner.start(new Intent(HLApplication.getHLApplication(), UserMainActivity.class));
 		profile.findViewById(R.id.rightImgBtn).performClick();
 		assertEquals("无修改信息！", toast());
 
