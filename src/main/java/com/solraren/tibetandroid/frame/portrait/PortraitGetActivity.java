@@ -55,15 +55,15 @@ public class PortraitGetActivity extends BaseActivity {
     private int mUserImageSizeWidth;
 
     /**
-     * REQUEST_CODE comes back to the caller; on RESULT_OK the cropped file path is under
+     * requestCode comes back to the caller; on RESULT_OK the cropped file path is under
      * INTENT_NAME__PORTRAIT_FILE_PATH.
      */
-    public static void startActivity(Activity context, int REQUEST_CODE, int type, int width, int height) {
+    public static void startActivity(Activity context, int requestCode, int type, int width, int height) {
         Intent intent = new Intent(context, PortraitGetActivity.class);
         intent.putExtra(INTENT_NAME_GET_PORTRAIT_TYPE, type);
         intent.putExtra(INTENT_NAME_PORTRAIT_WIDTH, width);
         intent.putExtra(INTENT_NAME_PORTRAIT_HEIGHT, height);
-        context.startActivityForResult(intent, REQUEST_CODE);
+        context.startActivityForResult(intent, requestCode);
     }
 
     /**
