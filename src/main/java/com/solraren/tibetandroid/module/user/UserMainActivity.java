@@ -340,7 +340,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onLoadingComplete(Bitmap loadedImage, String fileName,
-                                                      String fileType)
+                                                      String url)
                         {
                             if(fileName == null)
                                 return ;

@@ -80,7 +80,7 @@ public class ScenicPagerAdapter extends CustomPagerAdapter<Landscape> {
                     }
 
                     @Override
-                    public void onLoadingComplete(Bitmap bitmap, String cacheKey, String localPath) {
+                    public void onLoadingComplete(Bitmap bitmap, String localPath, String url) {
                         progressBar.setVisibility(View.GONE);
                     }
                 });
